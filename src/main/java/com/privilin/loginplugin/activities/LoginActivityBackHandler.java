@@ -1,0 +1,21 @@
+package com.privilin.loginplugin.activities;
+
+import android.content.Context;
+
+import com.privilin.loginplugin.views.base.ViewNavigator;
+
+final class LoginActivityBackHandler extends ViewNavigator {
+	private ZHLoginActivity loginActivity;
+	
+	LoginActivityBackHandler(ZHLoginActivity activity, Context context) {
+		super(context);
+		this.loginActivity = activity;
+	}
+	
+	@Override
+	protected final void onCleared() {
+		super.onCleared();
+		
+		this.loginActivity.finish();
+	}
+}
