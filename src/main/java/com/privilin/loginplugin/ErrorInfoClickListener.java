@@ -18,8 +18,8 @@ final class ErrorInfoClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         ZHErrorInfo userinfo = new ZHErrorInfo();
-        userinfo.code = info.errorCode;
-        userinfo.desc = info.errorDesc;
+        userinfo.code = info.code;
+        userinfo.desc = info.message;
         owner.manager.reportError(userinfo, code);
         LoginManager.updateDialog.dismiss();
     }

@@ -174,7 +174,7 @@ final class LoginHandler extends Handler {
             if (ifErrorType == 1) {
                 ZHErrorInfo lastError = new ZHErrorInfo();
                 lastError.code = taskResult.code;
-                lastError.desc = taskResult.desc;
+                lastError.desc = taskResult.message;
                 for (int i = 0; i < manager.updateListeners.size(); i++) {
                     ((OnCheckUpdateListener) manager.updateListeners.get(i))
                             .onCheckUpdateFailed(lastError, ifErrorType);

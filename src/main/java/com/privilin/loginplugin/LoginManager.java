@@ -18,7 +18,7 @@ import com.privilin.loginplugin.task.UpdateChecker;
 import com.privilin.loginplugin.task.UserLoginTask;
 import com.privilin.loginplugin.callback.OnCheckUpdateListener;
 import com.privilin.loginplugin.callback.OnLoginListener;
-import com.privilin.loginplugin.device.DeviceInfo;
+import com.privilin.loginplugin.util.DeviceInfo;
 import com.privilin.loginplugin.errors.ErrorCodes;
 import com.privilin.loginplugin.errors.ErrorMessages;
 import com.privilin.loginplugin.storage.DataStore;
@@ -488,6 +488,13 @@ public final class LoginManager implements AsyncTaskCallback {
         }
     }
     
+    final void reportError(ZHErrorInfo error, int ifErrorType) {
+        for (int i = 0; i < updateListeners.size(); i++) {
+            ((OnCheckUpdateListener) updateListeners.get(i)).onCheckUpdateFailed(error, ifErrorType);
+        }
+        updateListeners.removeAllElements();
+    }
+
     public static void switchAccount(Context context) {
         getInstance().doLogOut();
         getInstance().loginInternal(null, "", null, true, context);
@@ -499,7 +506,7 @@ public final class LoginManager implements AsyncTaskCallback {
 	}
 
 	@Override
-	public final void onTaskCancel() {
+	public final void onTaskCancelled() {
 	}
 
 	public final void checkUpdate(Context context, OnCheckUpdateListener l,boolean showLoadingForceUpdate,int ifPublish) {
@@ -515,7 +522,7 @@ public final class LoginManager implements AsyncTaskCallback {
 	}
 
 	@Override
-	public final void onTaskComplete(AsyncTask task, TaskResult result) {
+	public final void onTaskFinished(AsyncTask task, TaskResult result) {
         if (loginTask == task && state == STATUS_LOGINING) {
 		    
 		    if (result.success) {
@@ -535,7 +542,7 @@ public final class LoginManager implements AsyncTaskCallback {
 		        state = STATUS_LOGIN_FAILED;
                 lastError = new ZHErrorInfo();
                 lastError.code = result.code;
-                lastError.desc = result.desc;
+                lastError.desc = result.message;
                 userRecord.setState(state);                          
                 userRecord.save(appContext);
                 handler.sendEmptyMessage(LOGIN_FAILED_MSG);
@@ -551,7 +558,7 @@ public final class LoginManager implements AsyncTaskCallback {
                     state = STATUS_INIT_SUCCESS;
                     lastError = new ZHErrorInfo();
                     lastError.code = result.code;
-                    lastError.desc = result.desc;
+                    lastError.desc = result.message;
                 }
             }
             
@@ -573,8 +580,8 @@ public final class LoginManager implements AsyncTaskCallback {
                     }
                 } 
             }
-        } else if (task == userLoginTask && state == STATUS_INIT_SUCCESS
-                && result.success || state == STATUS_LOGIN_FAILED) {
+        } else if (task == userLoginTask && (state == STATUS_INIT_SUCCESS
+                || state == STATUS_LOGIN_FAILED) && result.success) {
             try {
                 synchronized (this) {
                     currentUser = (ZHUserInfo) result.data;

@@ -68,7 +68,7 @@ public class ZHWebControlActivity extends Activity implements
 		RelativeLayout titleBar = new RelativeLayout(this);
 		titleBar.setId(0x100001);
 		RelativeLayout.LayoutParams titleBarLP = new RelativeLayout.LayoutParams(
-				-1, TaskResult.dipToPx(50, this));
+				-1, TaskResult.dip2px(50, this));
 		titleBar.setBackgroundColor(0xff4080b6);
 		titleBar.setLayoutParams(titleBarLP);
 		titleView = new TextView(this);
@@ -76,15 +76,15 @@ public class ZHWebControlActivity extends Activity implements
 		titleTvLp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		titleView.setTextColor(0xffffffff);
 		titleView.setText(defaultTitle);
-		titleView.setTextSize(TaskResult.toTextSize(10, this));
+		titleView.setTextSize(TaskResult.scaleTextSize(10, this));
 		titleView.setLayoutParams(titleTvLp);
 		closeButton = new ImageButton(this);
 		closeButton.setId(0x100002);
-		RelativeLayout.LayoutParams closeButtonLP = new RelativeLayout.LayoutParams(TaskResult.dipToPx(15, this), TaskResult.dipToPx(15, this));
+		RelativeLayout.LayoutParams closeButtonLP = new RelativeLayout.LayoutParams(TaskResult.dip2px(15, this), TaskResult.dip2px(15, this));
 		closeButtonLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		closeButtonLP.addRule(RelativeLayout.CENTER_VERTICAL);
-		closeButtonLP.rightMargin = TaskResult.dipToPx(30, this);
-		closeButton.setBackgroundDrawable(TaskResult.pressedSelector(
+		closeButtonLP.rightMargin = TaskResult.dip2px(30, this);
+		closeButton.setBackgroundDrawable(TaskResult.createPressedSelector(
 				resourceManager
 						.getDrawable("zh_close_blue_normal.png"),
 				resourceManager

@@ -16,7 +16,7 @@ import com.privilin.loginplugin.LoginManager;
 import com.privilin.loginplugin.ZHUserInfo;
 import com.privilin.loginplugin.ZHUserRecord;
 import com.privilin.loginplugin.activities.ZHWebControlActivity;
-import com.privilin.loginplugin.resource.ResourceLoader;
+import com.privilin.loginplugin.resources.ResourceLoader;
 import com.privilin.loginplugin.views.base.BaseView;
 import com.privilin.loginplugin.views.base.ViewNavigator;
 
@@ -106,7 +106,7 @@ public final class SafetyView extends BaseView implements View.OnClickListener {
 		itemParams.topMargin = TaskResult.dip2px(25, context);
 		itemParams.leftMargin = TaskResult.dip2px(10, context);
 		view1.setTextColor(Color.parseColor("#333333"));
-		view1.setTextSize(TaskResult.textSize(9, context));
+		view1.setTextSize(TaskResult.scaleTextSize(9, context));
 		view1.getPaint().setFakeBoldText(true);
 		view1.setText(TaskResult.getString(context, "zh_safety_notice"));
 		view1.setLayoutParams(itemParams);
@@ -114,7 +114,7 @@ public final class SafetyView extends BaseView implements View.OnClickListener {
 		TextView textView1 = new TextView(context);
 		itemParams = new LinearLayout.LayoutParams(-2, -2);
 		textView1.setTextColor(Color.parseColor("#E90101"));
-		textView1.setTextSize(TaskResult.textSize(9, context));
+		textView1.setTextSize(TaskResult.scaleTextSize(9, context));
 		textView1.getPaint().setFakeBoldText(true);
 		textView1.setText(TaskResult.getString(context, "zh_safety_low"));
 		textView1.setLayoutParams(itemParams);
@@ -138,7 +138,7 @@ public final class SafetyView extends BaseView implements View.OnClickListener {
 		itemParams.leftMargin = TaskResult.dip2px(10, context);
 		itemParams.rightMargin = TaskResult.dip2px(10, context);
 		view3.setTextColor(Color.parseColor("#999999"));
-		view3.setTextSize(TaskResult.textSize(6, context));
+		view3.setTextSize(TaskResult.scaleTextSize(6, context));
 		view3.getPaint().setFakeBoldText(true);
 		view3.setText(TaskResult.getString(context, "zh_safety_unsafe"));
 		view3.setLayoutParams(itemParams);
@@ -148,7 +148,7 @@ public final class SafetyView extends BaseView implements View.OnClickListener {
 		this.bindButton.setId(ID_BIND_BUTTON);
 		LinearLayout.LayoutParams paramsLogin = new LinearLayout.LayoutParams(-1, TaskResult.dip2px(42, context));
 		paramsLogin.topMargin = TaskResult.dip2px(20, context);
-		this.bindButton.setTextSize(TaskResult.textSize(9, context));
+		this.bindButton.setTextSize(TaskResult.scaleTextSize(9, context));
 		this.bindButton.setBackgroundDrawable(TaskResult.createButtonBackground(-12150298, -11622922));
 		// -1 as a colour int is opaque white.
 		this.bindButton.setTextColor(-1);
@@ -161,7 +161,7 @@ public final class SafetyView extends BaseView implements View.OnClickListener {
 		this.laterButton.setId(ID_LATER_BUTTON);
 		LinearLayout.LayoutParams paramsReg = new LinearLayout.LayoutParams(-1, TaskResult.dip2px(42, context));
 		paramsReg.topMargin = TaskResult.dip2px(10, context);
-		this.laterButton.setTextSize(TaskResult.textSize(9, context));
+		this.laterButton.setTextSize(TaskResult.scaleTextSize(9, context));
 		this.laterButton.setBackgroundDrawable(TaskResult.createButtonBackground(-12150298, -11622922));
 		this.laterButton.setTextColor(-1);
 		this.laterButton.getPaint().setFakeBoldText(true);

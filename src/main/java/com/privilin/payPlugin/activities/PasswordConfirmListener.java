@@ -32,7 +32,7 @@ final class PasswordConfirmListener implements View.OnClickListener {
 				if ((Boolean) inputCheck.get(0)) {
 					// 密码符合要求；
 
-					if (payActivity.payManager.payWithPassword(password)) {
+					if (payActivity.payManager.payWithPrivilinCoins(password)) {
 						payActivity.insufficientBalanceDialog.dismiss();
 					} else {
 						payActivity.finish();

@@ -14,7 +14,7 @@ final class PayCancelListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// The result is reported to payManager before the activity finishes.
 		payActivity.progressDialog.dismiss();
-		payActivity.payManager.notifyPayResult(0);
+		payActivity.payManager.handleLoginResult(0);
 		payActivity.finish();
 	}
 	

@@ -283,7 +283,7 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 
 		titleView.setText(TaskResult.getString(this, "zh_pay_order"));
 		titleView.setTextColor(-1);
-		titleView.setTextSize(TaskResult.getTextSize(10, this));
+		titleView.setTextSize(TaskResult.scaleTextSize(10, this));
 		titleView.setLayoutParams(labParams);
 
 		closeButton = new ImageButton(this);
@@ -463,10 +463,10 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 				-1, TaskResult.dip2px(32, this));
 
 		rechargeButton
-				.setBackgroundDrawable(TaskResult.getButtonDrawable(-12150298, -11622922));
+				.setBackgroundDrawable(TaskResult.createButtonBackground(-12150298, -11622922));
 		rechargeButton.setText(TaskResult.getString(this, "zh_pay_recharge"));
 		rechargeButton.setTextColor(-1);
-		rechargeButton.setTextSize(TaskResult.getTextSize(6, this));
+		rechargeButton.setTextSize(TaskResult.scaleTextSize(6, this));
 		rechargeButton.setLayoutParams(rechargeParams);
 
 		balanceSection.addView(balanceRow);
@@ -563,14 +563,14 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 		payBtnParams.leftMargin = TaskResult.dip2px(50, this);
 		payBtnParams.rightMargin = TaskResult.dip2px(50, this);
 
-		payNowButton.setBackgroundDrawable(TaskResult.getButtonDrawable(-12150298, -11622922));
+		payNowButton.setBackgroundDrawable(TaskResult.createButtonBackground(-12150298, -11622922));
 		payNowButton.setPadding(TaskResult.dip2px(5, this),
 				TaskResult.dip2px(5, this), TaskResult.dip2px(5, this),
 				TaskResult.dip2px(5, this));
 		payNowButton.setGravity(17);
 		payNowButton.setText(TaskResult.getString(this, "zh_pay_now"));
 		payNowButton.setTextColor(-1);
-		payNowButton.setTextSize(TaskResult.getTextSize(9, this));
+		payNowButton.setTextSize(TaskResult.scaleTextSize(9, this));
 		payNowButton.setLayoutParams(payBtnParams);
 
 		payNowSection.addView(payNowButton);

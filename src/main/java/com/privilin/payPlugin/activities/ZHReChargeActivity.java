@@ -24,7 +24,7 @@ import com.privilin.lib.Utils.TaskResult;
 import com.privilin.loginplugin.LoginManager;
 import com.privilin.loginplugin.ZHErrorInfo;
 import com.privilin.loginplugin.ZHUserInfo;
-import com.privilin.loginplugin.resource.ResourceLoader;
+import com.privilin.loginplugin.resources.ResourceLoader;
 import com.privilin.payPlugin.PayPlugin;
 import com.privilin.payPlugin.callback.OnGetActivityListener;
 import com.privilin.payPlugin.manager.ActivityManager;
@@ -188,14 +188,14 @@ public class ZHReChargeActivity extends Activity implements
 		// FrameLayout params because the parent is a ScrollView, which lays out children as a
 		// FrameLayout.
 		FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		contentLayout.setPadding(0, 0, 0, TaskResult.dipToPx(25, this));
+		contentLayout.setPadding(0, 0, 0, TaskResult.dip2px(25, this));
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setLayoutParams(contentParams);
 		scrollView.addView(contentLayout);
 		// 设置标题栏
 		RelativeLayout title = new RelativeLayout(this);
 		LayoutParams params4 = new LayoutParams(LayoutParams.MATCH_PARENT,
-				TaskResult.dipToPx(50, this));
+				TaskResult.dip2px(50, this));
 		title.setBackgroundColor(0xff4080b6);
 		title.setLayoutParams(params4);
 		TextView titletext = new TextView(this);
@@ -212,12 +212,12 @@ public class ZHReChargeActivity extends Activity implements
 		closeButton = new ImageButton(this);
 		closeButton.setId(1048577);
 		RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(
-				TaskResult.dipToPx(15, this),
-				TaskResult.dipToPx(15, this));
+				TaskResult.dip2px(15, this),
+				TaskResult.dip2px(15, this));
 		params6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params6.addRule(RelativeLayout.CENTER_VERTICAL);
-		params6.rightMargin = TaskResult.dipToPx(30, this);
-		closeButton.setBackgroundDrawable(TaskResult.createSelector(resources.getDrawable("zh_close_blue_normal.png"), resources.getDrawable("zh_close_blue_press.png")));
+		params6.rightMargin = TaskResult.dip2px(30, this);
+		closeButton.setBackgroundDrawable(TaskResult.createPressedSelector(resources.getDrawable("zh_close_blue_normal.png"), resources.getDrawable("zh_close_blue_press.png")));
 		closeButton.setLayoutParams(params6);
 
 		title.addView(titletext);
@@ -226,8 +226,8 @@ public class ZHReChargeActivity extends Activity implements
 		TextView rechargePart = new TextView(this);
 		rechargePart.setText(TaskResult.getString(this, "zh_recharge_rechargeTo"));
 		rechargePart.setTextColor(Color.rgb(51, 51, 51));
-		rechargePart.setPadding(TaskResult.dipToPx(10, this), TaskResult.dipToPx(10, this),
-				TaskResult.dipToPx(10, this), TaskResult.dipToPx(10, this));
+		rechargePart.setPadding(TaskResult.dip2px(10, this), TaskResult.dip2px(10, this),
+				TaskResult.dip2px(10, this), TaskResult.dip2px(10, this));
 		rechargePart.setLayoutParams(params1);
 
 		ImageView line = new ImageView(this);
@@ -239,8 +239,8 @@ public class ZHReChargeActivity extends Activity implements
 		userNameText = new TextView(this);
 		userNameText.setText(TaskResult.getString(this, "zh_recharge_userName"));
 		userNameText.setTextColor(Color.rgb(51, 51, 51));
-		userNameText.setPadding(TaskResult.dipToPx(10, this), TaskResult.dipToPx(10, this),
-				TaskResult.dipToPx(10, this), TaskResult.dipToPx(10, this));
+		userNameText.setPadding(TaskResult.dip2px(10, this), TaskResult.dip2px(10, this),
+				TaskResult.dip2px(10, this), TaskResult.dip2px(10, this));
 		userNameText.setLayoutParams(params1);
 
 		ImageView line1 = new ImageView(this);
@@ -255,8 +255,8 @@ public class ZHReChargeActivity extends Activity implements
 		TextView textHead = new TextView(this);
 		textHead.setText(TaskResult.getString(this, "zh_recharge_yue"));
 		textHead.setTextColor(Color.rgb(51, 51, 51));
-		textHead.setPadding(TaskResult.dipToPx(10, this), TaskResult.dipToPx(10, this),
-				TaskResult.dipToPx(10, this), TaskResult.dipToPx(10, this));
+		textHead.setPadding(TaskResult.dip2px(10, this), TaskResult.dip2px(10, this),
+				TaskResult.dip2px(10, this), TaskResult.dip2px(10, this));
 		textHead.setLayoutParams(params1);
 
 		balanceText = new TextView(this);
@@ -272,8 +272,8 @@ public class ZHReChargeActivity extends Activity implements
 
 		LinearLayout fillLayout = new LinearLayout(this);
 		fillLayout.setGravity(Gravity.CENTER_VERTICAL);
-		fillLayout.setPadding(TaskResult.dipToPx(10, this), TaskResult.dipToPx(10, this),
-				TaskResult.dipToPx(10, this), 0);
+		fillLayout.setPadding(TaskResult.dip2px(10, this), TaskResult.dip2px(10, this),
+				TaskResult.dip2px(10, this), 0);
 		fillLayout.setLayoutParams(params2);
 
 		TextView textFill = new TextView(this);
@@ -302,7 +302,7 @@ public class ZHReChargeActivity extends Activity implements
 		
 		LinearLayout orderLayout = new LinearLayout(this);
 		LayoutParams orderLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		orderLayout.setPadding(TaskResult.dipToPx(10, this),0,0,0);
+		orderLayout.setPadding(TaskResult.dip2px(10, this),0,0,0);
 		orderLayout.setLayoutParams(orderLayoutParams);
 		
 		
@@ -316,7 +316,7 @@ public class ZHReChargeActivity extends Activity implements
 		
 		orderText = new TextView(this);
 		LayoutParams orderTextParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		orderTextParams.bottomMargin = TaskResult.dipToPx(5, this);
+		orderTextParams.bottomMargin = TaskResult.dip2px(5, this);
 		orderText.setGravity(Gravity.CENTER_VERTICAL);
 		orderText.setTextColor(Color.rgb(165, 68, 52));
 		orderText.setLayoutParams(orderTextParams);
@@ -330,9 +330,9 @@ public class ZHReChargeActivity extends Activity implements
 
 		LinearLayout rechargeLayout = new LinearLayout(this);
 		rechargeLayout.setGravity(Gravity.CENTER_VERTICAL);
-		rechargeLayout.setPadding(TaskResult.dipToPx(10, this),
-				TaskResult.dipToPx(10, this), TaskResult.dipToPx(10, this),
-				TaskResult.dipToPx(10, this));
+		rechargeLayout.setPadding(TaskResult.dip2px(10, this),
+				TaskResult.dip2px(10, this), TaskResult.dip2px(10, this),
+				TaskResult.dip2px(10, this));
 		rechargeLayout.setLayoutParams(params2);
 
 		TextView textRecharge = new TextView(this);
@@ -359,8 +359,8 @@ public class ZHReChargeActivity extends Activity implements
 		TextView typeText = new TextView(this);
 		typeText.setText(TaskResult.getString(this, "zh_recharge_type"));
 		typeText.setTextColor(Color.rgb(51, 51, 51));
-		typeText.setPadding(TaskResult.dipToPx(10, this), TaskResult.dipToPx(5, this),
-				TaskResult.dipToPx(5, this), TaskResult.dipToPx(5, this));
+		typeText.setPadding(TaskResult.dip2px(10, this), TaskResult.dip2px(5, this),
+				TaskResult.dip2px(5, this), TaskResult.dip2px(5, this));
 		typeText.setLayoutParams(params1);
 
 		LinearLayout typeLayout = new LinearLayout(this);
@@ -368,9 +368,9 @@ public class ZHReChargeActivity extends Activity implements
 		typeLayout.setLayoutParams(params2);
 		// 两个支付方式按钮共用同一布局参数
 		LayoutParams aliParams = new LayoutParams(
-				TaskResult.dipToPx(84, this),
-				TaskResult.dipToPx(48, this));
-		aliParams.leftMargin = TaskResult.dipToPx(10, this);
+				TaskResult.dip2px(84, this),
+				TaskResult.dip2px(48, this));
+		aliParams.leftMargin = TaskResult.dip2px(10, this);
 		aliPayButton = new Button(this);
 		aliPayButton.setId(1048579);
 		// Alipay starts selected; the matching tags are set further down before the listeners are
@@ -393,17 +393,17 @@ public class ZHReChargeActivity extends Activity implements
 		submitButton = new Button(this);
 		submitButton.setId(1048580);
 		LayoutParams params11 = new LayoutParams(LayoutParams.MATCH_PARENT,
-				TaskResult.dipToPx(42, this));
+				TaskResult.dip2px(42, this));
 		params11.bottomMargin = TaskResult
-				.dipToPx(10, this);
-		params11.topMargin = TaskResult.dipToPx(10, this);
-		params11.leftMargin = TaskResult.dipToPx(50, this);
-		params11.rightMargin = TaskResult.dipToPx(50, this);
-		submitButton.setBackgroundDrawable(TaskResult.createColorSelector(0xff4699e6, 0xff4ea5f6));
-		submitButton.setPadding(TaskResult.dipToPx(5, this),
-				TaskResult.dipToPx(5, this),
-				TaskResult.dipToPx(5, this),
-				TaskResult.dipToPx(5, this));
+				.dip2px(10, this);
+		params11.topMargin = TaskResult.dip2px(10, this);
+		params11.leftMargin = TaskResult.dip2px(50, this);
+		params11.rightMargin = TaskResult.dip2px(50, this);
+		submitButton.setBackgroundDrawable(TaskResult.createButtonBackground(0xff4699e6, 0xff4ea5f6));
+		submitButton.setPadding(TaskResult.dip2px(5, this),
+				TaskResult.dip2px(5, this),
+				TaskResult.dip2px(5, this),
+				TaskResult.dip2px(5, this));
 		submitButton.setGravity(Gravity.CENTER);
 		submitButton.setText(TaskResult.getString(this, "zh_recharge_now"));
 		submitButton.setTextColor(Color.WHITE);

@@ -95,7 +95,7 @@ public final class PayManager implements OnActivityResultListener, AsyncTaskCall
 
     /**
      * Builds the three payment tasks and the user info task with this object as their shared
-     * callback, so onTaskResult tells them apart by comparing references.
+     * callback, so onTaskFinished tells them apart by comparing references.
      */
     public PayManager(Context ctx)
       {
@@ -120,7 +120,7 @@ public final class PayManager implements OnActivityResultListener, AsyncTaskCall
         // 状态 5 表示已登录
         if (LoginManager.getStatus() != 5)
           {
-            LoginManager.showLogin(null, application);
+            LoginManager.showLoginActivity(null, application);
             return false;
           }
         return true;
@@ -197,7 +197,7 @@ public final class PayManager implements OnActivityResultListener, AsyncTaskCall
       }
 
     @Override
-    public void onTaskStop()
+    public void onTaskCancelled()
       {
       }
 
@@ -245,7 +245,7 @@ public final class PayManager implements OnActivityResultListener, AsyncTaskCall
       }
 
     @Override
-    public void onTaskResult(AsyncTask task, TaskResult result)
+    public void onTaskFinished(AsyncTask task, TaskResult result)
       {
         if (task == orderTask)
           {
@@ -260,7 +260,7 @@ public final class PayManager implements OnActivityResultListener, AsyncTaskCall
                   {
                     // The Alipay app is used when installed; otherwise the order is paid through a
                     // web page.
-                    boolean installed = TaskResult.isAppInstalled(activity, "com.alipay.android.app");
+                    boolean installed = TaskResult.isPackageInstalled(activity, "com.alipay.android.app");
                     if (installed)
                       {
                         if (payOrder == null)
@@ -282,8 +282,8 @@ public final class PayManager implements OnActivityResultListener, AsyncTaskCall
                         application.registerReceiver(payResultReceiver, new IntentFilter("ZH_WEB_CLOSED"));
                         Intent intent = new Intent(activity, ZHWebControlActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("url", "https://api.payhost.example/wap_dpay.php?order_id=" + order);
-                        intent.putExtra("default_title", TaskResult.getStringByName(activity, "zh_pay_title"));
+                        intent.putExtra("url", "https://api.gamepay.example/wap_dpay.php?order_id=" + order);
+                        intent.putExtra("default_title", TaskResult.getString(activity, "zh_pay_title"));
                         activity.startActivity(intent);
                       }
                   }
@@ -298,8 +298,8 @@ public final class PayManager implements OnActivityResultListener, AsyncTaskCall
             else
               {
                 lastError = new ZHErrorInfo();
-                lastError.code = result.errorCode;
-                lastError.desc = result.errorDesc;
+                lastError.code = result.code;
+                lastError.desc = result.message;
                 Message msg = new Message();
                 msg.obj = lastError;
                 msg.what = 105;
@@ -331,13 +331,13 @@ public final class PayManager implements OnActivityResultListener, AsyncTaskCall
             else if (payRequestTask.getStatus() == EStatus.OptFailed)
               {
                 lastError = new ZHErrorInfo();
-                lastError.code = result.errorCode;
-                lastError.desc = result.errorDesc;
+                lastError.code = result.code;
+                lastError.desc = result.message;
                 Message msg = new Message();
                 msg.obj = lastError;
                 // Error code 5 goes to the UI handler as 111 and does not end the payment, so
                 // listeners stay registered and a retry is possible.
-                if (result.errorCode == 5)
+                if (result.code == 5)
                   {
                     msg.what = 111;
                     callbackHandler.sendMessage(msg);
@@ -434,8 +434,8 @@ public final class PayManager implements OnActivityResultListener, AsyncTaskCall
             else
               {
                 lastError = new ZHErrorInfo();
-                lastError.code = result.errorCode;
-                lastError.desc = result.errorDesc;
+                lastError.code = result.code;
+                lastError.desc = result.message;
                 Message msg = new Message();
                 msg.obj = lastError;
                 msg.what = 109;
@@ -576,7 +576,7 @@ public final class PayManager implements OnActivityResultListener, AsyncTaskCall
             params.put("devInfo", deviceInfo);
             params.put("channelID", LoginManager.getChannelId());
             params.put("userParam", userParam);
-            payRequestTask.request(params);
+            payRequestTask.execute(params);
             callbackHandler.sendEmptyMessage(101);
           }
         else
@@ -602,7 +602,7 @@ public final class PayManager implements OnActivityResultListener, AsyncTaskCall
             resultHandler.sendMessage(msg);
             return false;
           }
-        // payType is recorded before the status check, because onTaskResult reads it when the
+        // payType is recorded before the status check, because onTaskFinished reads it when the
         // order number arrives.
         payType = type;
         if (orderTask.getStatus() == EStatus.Stop)
@@ -623,8 +623,8 @@ public final class PayManager implements OnActivityResultListener, AsyncTaskCall
             params.put("devInfo", deviceInfo);
             params.put("channelID", LoginManager.getChannelId());
             params.put("pay_type", type);
-            params.put("userParm", userParam);
-            orderTask.request(params);
+            params.put("userParam", userParam);
+            orderTask.execute(params);
             callbackHandler.sendEmptyMessage(101);
           }
         else
@@ -644,7 +644,7 @@ public final class PayManager implements OnActivityResultListener, AsyncTaskCall
             if (user != null)
               {
                 String userId = user.getUserId();
-                userInfoTask.query(userId);
+                userInfoTask.queryUserInfo(userId);
               }
           }
       }

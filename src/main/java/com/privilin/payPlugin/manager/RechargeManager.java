@@ -17,7 +17,7 @@ import com.privilin.loginplugin.LoginManager;
 import com.privilin.loginplugin.ZHErrorInfo;
 import com.privilin.loginplugin.ZHUserInfo;
 import com.privilin.loginplugin.activities.ZHWebControlActivity;
-import com.privilin.loginplugin.request.UserInfoTask;
+import com.privilin.loginplugin.task.UserInfoTask;
 import com.privilin.payPlugin.activities.ZHReChargeActivity;
 import com.privilin.payPlugin.infos.AlipayPayInfo;
 import com.privilin.payPlugin.infos.ZHPayOrderInfo;
@@ -67,7 +67,7 @@ public final class RechargeManager implements AsyncTaskCallback {
 	};
 
 	@Override
-	public final void onTaskStarted() {
+	public final void onTaskStart() {
 
 	}
 
@@ -85,10 +85,10 @@ public final class RechargeManager implements AsyncTaskCallback {
 				goodPrice = ((Double) map.get("money")).floatValue();
 				// startPay creates a new order only while this task's status is Stop.
 				orderTask.stop();
-				if (payType.equals(LoginManager.PAY_TYPE_ALIPAY)) {
+				if (payType.equals(LoginManager.loginType)) {
 					// Without the Alipay app, payment opens as a web page. The receiver then waits
 					// for that page to close.
-					if (TaskResult.isAppInstalled(application, "com.alipay.android.app")) {
+					if (TaskResult.isPackageInstalled(application, "com.alipay.android.app")) {
 						ZHPayOrderInfo orderInfo = new ZHPayOrderInfo();
 						orderInfo.orderNo = orderNo;
 						orderInfo.goodPrice = goodPrice;
@@ -107,7 +107,7 @@ public final class RechargeManager implements AsyncTaskCallback {
 						intent.putExtra("default_title", TaskResult.getString(activity, "zh_recharge_title"));
 						activity.startActivityForResult(intent, 1001);
 					}
-				} else if (payType.equals(LoginManager.PAY_TYPE_UNIONPAY)) {
+				} else if (payType.equals(LoginManager.payType)) {
 					// UnionPay is started from the activity given to setActivity, not the one
 					// given to startPay. handlePayResult handles its "pay_result" values success,
 					// fail and cancel.
@@ -256,7 +256,7 @@ public final class RechargeManager implements AsyncTaskCallback {
 	private boolean ensureLoggedIn() {
 		int status = LoginManager.getStatus();
 		if (status != 5) {
-			LoginManager.showLogin(null, application);
+			LoginManager.showLoginActivity(null, application);
 			return false;
 		} else {
 			return true;

@@ -94,7 +94,7 @@ public final class OrderVerifyRequest extends BaseRequest {
 		if ((other != null) && (other.length() != 0)) {
 			params.put("other", other);
 		}
-		send(params);
+		execute(params);
 	}
 
 	@SuppressWarnings("unchecked")

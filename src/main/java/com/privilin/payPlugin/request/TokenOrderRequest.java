@@ -116,6 +116,6 @@ public final class TokenOrderRequest extends BaseRequest {
 		// A null userInfo makes buildParams throw NullPointerException when it reads the user id.
 		ZHUserInfo userInfo = LoginManager.getCurrentUser();
 		params.put("userInfo", userInfo);
-		send(params);
+		execute(params);
 	}
 }

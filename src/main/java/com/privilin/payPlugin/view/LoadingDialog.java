@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.privilin.lib.Utils.TaskResult;
-import com.privilin.loginplugin.util.ResourceLoader;
+import com.privilin.loginplugin.resources.ResourceLoader;
 
 /**
  * A modal progress dialog built in code: a spinner beside a message, above a confirm-button row
@@ -25,7 +25,7 @@ public final class LoadingDialog {
 
 	public LoadingDialog(Context context) {
 		this.context = context;
-		ResourceLoader.init(context);
+		ResourceLoader.getInstance(context);
 		dialog = new AlertDialog.Builder(context).create();
 		// Neither back nor an outside touch closes it; only dismiss does.
 		dialog.setCancelable(false);
@@ -37,29 +37,29 @@ public final class LoadingDialog {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		lp.leftMargin = TaskResult.dipToPx(10, context);
-		lp.rightMargin = TaskResult.dipToPx(10, context);
+		lp.leftMargin = TaskResult.dip2px(10, context);
+		lp.rightMargin = TaskResult.dip2px(10, context);
 		content.setBackgroundDrawable(TaskResult.createDialogBackground()); // 设置背景
 		content.setGravity(Gravity.CENTER);
 		content.setOrientation(LinearLayout.VERTICAL);
-		content.setPadding(0, TaskResult.dipToPx(10, context), 0, TaskResult.dipToPx(10, context));
+		content.setPadding(0, TaskResult.dip2px(10, context), 0, TaskResult.dip2px(10, context));
 		content.setLayoutParams(lp);
 		LinearLayout ll1 = new LinearLayout(context);
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		ll1.setGravity(Gravity.CENTER);
-		ll1.setPadding(TaskResult.dipToPx(10, context), 0, TaskResult.dipToPx(10, context), 0);
+		ll1.setPadding(TaskResult.dip2px(10, context), 0, TaskResult.dip2px(10, context), 0);
 		ll1.setLayoutParams(lp1);
 		ProgressBar progessBar = new ProgressBar(context);
-		progessBar.setLayoutParams(new LinearLayout.LayoutParams(TaskResult.dipToPx(30, context), TaskResult.dipToPx(30, context)));
+		progessBar.setLayoutParams(new LinearLayout.LayoutParams(TaskResult.dip2px(30, context), TaskResult.dip2px(30, context)));
 		messageText = new TextView(context);
 		LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		messageText.setTextColor(0xFF333333);
 		messageText.setTextSize(TaskResult.scaleTextSize(8, context));
-		messageText.setPadding(TaskResult.dipToPx(10, context), 0, 0, 0);
+		messageText.setPadding(TaskResult.dip2px(10, context), 0, 0, 0);
 		messageText.setLayoutParams(lp4);
 		ll1.addView(progessBar);
 		ll1.addView(messageText);
@@ -67,13 +67,13 @@ public final class LoadingDialog {
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp2.topMargin = TaskResult.dipToPx(10, context);
+		lp2.topMargin = TaskResult.dip2px(10, context);
 		buttonContainer.setGravity(Gravity.CENTER);
 		// The button row takes up no space until showButton is called.
 		buttonContainer.setVisibility(View.GONE);
 		buttonContainer.setLayoutParams(lp2);
 		confirmButton = new Button(context);
-		LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(TaskResult.dipToPx(84, context), TaskResult.dipToPx(42, context));
+		LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(TaskResult.dip2px(84, context), TaskResult.dip2px(42, context));
 		confirmButton.setBackgroundDrawable(TaskResult.createButtonBackground(0xFF4699E6, 0xFF4EA5F6));
 		confirmButton.setText("确定");
 		confirmButton.setTextColor(0xFFFFFFFF);

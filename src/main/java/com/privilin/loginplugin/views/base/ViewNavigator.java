@@ -15,7 +15,7 @@ public abstract class ViewNavigator {
 	/**
 	 * Holds BaseView instances. The last element is the visible top.
 	 */
-	public Stack viewStack = new Stack();
+	public Stack<BaseView> viewStack = new Stack<BaseView>();
 
 	public boolean transitionEnabled = true;
 

@@ -1,0 +1,6 @@
+package com.privilin.loginplugin;
+
+public class ZHErrorInfo {
+	public int code;
+	public String desc;
+}

@@ -1,0 +1,52 @@
+package com.privilin.payPlugin.manager;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+
+import com.privilin.lib.Utils.AsyncTask;
+import com.privilin.lib.Utils.AsyncTaskCallback;
+import com.privilin.lib.Utils.TaskResult;
+import com.privilin.loginplugin.LoginManager;
+import com.privilin.payPlugin.request.CheckAppRequest;
+
+import java.util.HashMap;
+
+/**
+ * Sends the app check once and logs the answer. It is built in PayPlugin's constructor, which init
+ * runs before it sets LoginManager's AppInfo, so the request goes out from a post to the main
+ * looper, after init has returned.
+ */
+public final class CheckEnableManager {
+	private CheckAppRequest request;
+
+	public CheckEnableManager(Context context) {
+		request = new CheckAppRequest(context);
+		request.setCallback(new AsyncTaskCallback() {
+			@Override
+			public void onTaskStart() {
+			}
+
+			@Override
+			public void onTaskCancelled() {
+			}
+
+			@Override
+			public void onTaskFinished(AsyncTask task, TaskResult result) {
+				if (result.success) {
+					Log.d("CheckEnableManager", "app status: " + result.data);
+				} else {
+					Log.d("CheckEnableManager", "app check failed: " + result.message);
+				}
+			}
+		});
+		new Handler(context.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				HashMap<String, Object> map = new HashMap<>();
+				map.put("appInfo", LoginManager.getAppInfo());
+				request.execute(map);
+			}
+		});
+	}
+}
