@@ -5,18 +5,14 @@ import android.content.Context;
 import com.privilin.lib.Utils;
 import com.privilin.loginplugin.AppInfo;
 import com.privilin.loginplugin.LoginManager;
-import com.privilin.loginplugin.errors.ErrorMessages;
-import com.privilin.loginplugin.net.ApiResponse;
-import com.privilin.loginplugin.security.signing.RequestSigner;
-import com.privilin.loginplugin.util.ErrorHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Sends the "checkupdate" action for the game. On success, data is a HashMap with isForceUpdate,
@@ -26,29 +22,18 @@ import org.json.JSONException;
  */
 public final class UpdateChecker extends TaskBase {
 	public UpdateChecker(Context context) {
-		super(context);
+		super(context, "checkupdate");
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
-	protected final List buildParams() {
-		Map params = (HashMap) getParams();
-
-		String appId = (String) params.get("appId");
-
-		String packageName = (String) params.get("packageName");
-
-		Integer ifPublish = (Integer) params.get("ifPublish");
+	protected final List fields(Map params) {
 		List result = new ArrayList();
 
-		Utils.TaskResult.addParam(result, "ai", appId);
+		Utils.TaskResult.addParam(result, "ai", (String) params.get("appId"));
 
-		Utils.TaskResult.addParam(result, "pk", packageName);
+		Utils.TaskResult.addParam(result, "pk", (String) params.get("packageName"));
 
-		Utils.TaskResult.addParam(result, "ip", String.valueOf(ifPublish));
-
-		result = RequestSigner.sign(result, "sg").toList();
-		result.add(new BasicNameValuePair("a", "checkupdate"));
+		Utils.TaskResult.addParam(result, "ip", String.valueOf(params.get("ifPublish")));
 		return result;
 	}
 
@@ -72,51 +57,20 @@ public final class UpdateChecker extends TaskBase {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected final Utils.TaskResult parseResponse(Object extra, String response)
-			throws JSONException {
-		Utils.TaskResult result = new Utils.TaskResult();
-		response = RequestSigner.decrypt(response);
-		ApiResponse res = new ApiResponse(response);
-		if (res.code == 1000) {
-			// LoginManager reads every key, so a 1000 answer without them fails as an unreadable answer.
-			Map data = new HashMap();
+	protected final Object readData(JSONObject data) throws JSONException {
+		Map result = new HashMap();
 
-			data.put("isForceUpdate", res.data.getBoolean("isForceUpdate"));
+		result.put("isForceUpdate", data.getBoolean("isForceUpdate"));
 
-			data.put("version", res.data.getString("version"));
+		result.put("version", data.getString("version"));
 
-			data.put("isTestMode", res.data.getBoolean("isTestMode"));
+		result.put("isTestMode", data.getBoolean("isTestMode"));
 
-			data.put("isDataExsit", res.data.getBoolean("isDataExsit"));
+		result.put("isDataExsit", data.getBoolean("isDataExsit"));
 
-			data.put("app_webview_url", res.data.getString("app_webview_url"));
+		result.put("app_webview_url", data.getString("app_webview_url"));
 
-			data.put("clientData", res.data.getString("clientData"));
-			result.success = true;
-			result.data = data;
-		} else if (res.code == 1001) {
-			result.success = false;
-			result.code = res.code;
-			result.message = res.message;
-			ErrorHandler.handleError(result.message);
-		} else if (res.code == 1002) {
-			result.success = false;
-			result.code = res.code;
-			result.message = ErrorMessages.serverExceptionMessage;
-
-			ErrorHandler.handleError(ErrorMessages.serverExceptionMessage);
-		} else if (res.code == 1003) {
-			result.success = false;
-			result.code = res.code;
-			result.message = ErrorMessages.idleLogoutMessage;
-
-			ErrorHandler.handleError(ErrorMessages.idleLogoutMessage);
-		} else {
-			result.success = false;
-			result.code = res.code;
-			result.message = res.message;
-			ErrorHandler.handleError(result.message);
-		}
+		result.put("clientData", data.getString("clientData"));
 		return result;
 	}
 

@@ -2,9 +2,6 @@ package com.privilin.payPlugin.manager;
 
 import android.content.Context;
 
-import com.privilin.lib.Utils.AsyncTask;
-import com.privilin.lib.Utils.AsyncTaskCallback;
-import com.privilin.lib.Utils.TaskResult;
 import com.privilin.loginplugin.LoginManager;
 import com.privilin.loginplugin.ZHErrorInfo;
 import com.privilin.payPlugin.callback.OnGetActivityListener;
@@ -26,26 +23,16 @@ public final class ActivityManager {
 
 	public final void getActivity(final OnGetActivityListener listener) {
 		ActivityRequest request = new ActivityRequest(context);
-		request.setCallback(new AsyncTaskCallback() {
+		request.setCallback(new ResultCallback() {
 			@Override
-			public void onTaskStart() {
+			void onSuccess(Object data) {
+				Map notice = (Map) data;
+				listener.onGetSuccess((String) notice.get("title"), (String) notice.get("ltitle"));
 			}
 
 			@Override
-			public void onTaskCancelled() {
-			}
-
-			@Override
-			public void onTaskFinished(AsyncTask task, TaskResult result) {
-				if (result.success) {
-					Map data = (Map) result.data;
-					listener.onGetSuccess((String) data.get("title"), (String) data.get("ltitle"));
-				} else {
-					ZHErrorInfo info = new ZHErrorInfo();
-					info.code = result.code;
-					info.desc = result.message;
-					listener.onGetFailed(info);
-				}
+			void onFailure(ZHErrorInfo error) {
+				listener.onGetFailed(error);
 			}
 		});
 		// AppInfo is read now: this manager is built before init sets it.

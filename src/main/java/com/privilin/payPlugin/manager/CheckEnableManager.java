@@ -4,10 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import com.privilin.lib.Utils.AsyncTask;
-import com.privilin.lib.Utils.AsyncTaskCallback;
-import com.privilin.lib.Utils.TaskResult;
 import com.privilin.loginplugin.LoginManager;
+import com.privilin.loginplugin.ZHErrorInfo;
 import com.privilin.payPlugin.request.CheckAppRequest;
 
 import java.util.HashMap;
@@ -22,22 +20,15 @@ public final class CheckEnableManager {
 
 	public CheckEnableManager(Context context) {
 		request = new CheckAppRequest(context);
-		request.setCallback(new AsyncTaskCallback() {
+		request.setCallback(new ResultCallback() {
 			@Override
-			public void onTaskStart() {
+			void onSuccess(Object data) {
+				Log.d("CheckEnableManager", "app status: " + data);
 			}
 
 			@Override
-			public void onTaskCancelled() {
-			}
-
-			@Override
-			public void onTaskFinished(AsyncTask task, TaskResult result) {
-				if (result.success) {
-					Log.d("CheckEnableManager", "app status: " + result.data);
-				} else {
-					Log.d("CheckEnableManager", "app check failed: " + result.message);
-				}
+			void onFailure(ZHErrorInfo error) {
+				Log.d("CheckEnableManager", "app check failed: " + error.desc);
 			}
 		});
 		new Handler(context.getMainLooper()).post(new Runnable() {

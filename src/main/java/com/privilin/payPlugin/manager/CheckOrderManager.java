@@ -2,9 +2,6 @@ package com.privilin.payPlugin.manager;
 
 import android.content.Context;
 
-import com.privilin.lib.Utils.AsyncTask;
-import com.privilin.lib.Utils.AsyncTaskCallback;
-import com.privilin.lib.Utils.TaskResult;
 import com.privilin.loginplugin.LoginManager;
 import com.privilin.loginplugin.ZHErrorInfo;
 import com.privilin.loginplugin.errors.ErrorCodes;
@@ -36,27 +33,17 @@ public final class CheckOrderManager {
 			return;
 		}
 		QueryOrderRequest request = new QueryOrderRequest(context);
-		request.setCallback(new AsyncTaskCallback() {
+		request.setCallback(new ResultCallback() {
 			@Override
-			public void onTaskStart() {
+			void onSuccess(Object data) {
+				Map order = (Map) data;
+				listener.onCheckOrderSuccess((String) order.get("orderid"), (String) order.get("money"),
+						(String) order.get("status"));
 			}
 
 			@Override
-			public void onTaskCancelled() {
-			}
-
-			@Override
-			public void onTaskFinished(AsyncTask task, TaskResult result) {
-				if (result.success) {
-					Map data = (Map) result.data;
-					listener.onCheckOrderSuccess((String) data.get("orderid"), (String) data.get("money"),
-							(String) data.get("status"));
-				} else {
-					ZHErrorInfo info = new ZHErrorInfo();
-					info.code = result.code;
-					info.desc = result.message;
-					listener.onCheckOrderFailed(info);
-				}
+			void onFailure(ZHErrorInfo error) {
+				listener.onCheckOrderFailed(error);
 			}
 		});
 		HashMap<String, String> map = new HashMap<>();

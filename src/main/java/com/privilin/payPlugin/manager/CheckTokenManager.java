@@ -2,9 +2,6 @@ package com.privilin.payPlugin.manager;
 
 import android.content.Context;
 
-import com.privilin.lib.Utils.AsyncTask;
-import com.privilin.lib.Utils.AsyncTaskCallback;
-import com.privilin.lib.Utils.TaskResult;
 import com.privilin.loginplugin.LoginManager;
 import com.privilin.loginplugin.ZHErrorInfo;
 import com.privilin.loginplugin.ZHUserInfo;
@@ -38,26 +35,15 @@ public final class CheckTokenManager {
 			return;
 		}
 		AccountTask accountTask = new AccountTask(context);
-		accountTask.setCallback(new AsyncTaskCallback() {
+		accountTask.setCallback(new ResultCallback() {
 			@Override
-			public void onTaskStart() {
+			void onSuccess(Object data) {
+				listener.onCheckTokenSuccess((String) ((Map) data).get("uid"));
 			}
 
 			@Override
-			public void onTaskCancelled() {
-			}
-
-			@Override
-			public void onTaskFinished(AsyncTask task, TaskResult result) {
-				if (result.success) {
-					Map data = (Map) result.data;
-					listener.onCheckTokenSuccess((String) data.get("uid"));
-				} else {
-					ZHErrorInfo info = new ZHErrorInfo();
-					info.code = result.code;
-					info.desc = result.message;
-					listener.onCheckTokenFailed(info);
-				}
+			void onFailure(ZHErrorInfo error) {
+				listener.onCheckTokenFailed(error);
 			}
 		});
 		HashMap<String, String> map = new HashMap<>();
