@@ -108,10 +108,10 @@ public class ZHCustomCheckBox extends CheckBox {
 				y = textHeight + (height - textHeight) / 2 - fm.descent;
 				break;
 			case Gravity.TOP:
-				y = textHeight + paddingTop + fm.ascent - fm.descent;
+				y = paddingTop + textHeight - fm.descent;
 				break;
 			case Gravity.BOTTOM:
-				y = paddingBottom + fm.ascent - fm.descent;
+				y = height - paddingBottom - fm.descent;
 				break;
 			default:
 				break;
