@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -46,6 +47,7 @@ public final class PlatformServer {
 	private static final class Order {
 		String id;
 		String uid;
+		String userOrderId;
 		double money;
 		boolean paid;
 		boolean recharge;
@@ -54,7 +56,7 @@ public final class PlatformServer {
 
 	private final HttpServer server;
 	private final Map<String, Account> accounts = new HashMap<String, Account>();
-	private final Map<String, Order> orders = new HashMap<String, Order>();
+	private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 	private final List<String> actions = new ArrayList<String>();
 	private int orderCount;
 	private boolean ordersPaid;
@@ -223,7 +225,9 @@ public final class PlatformServer {
 		} else if (action.equals("checktoken")) {
 			return ok(json("uid", uid));
 		} else if (action.equals("dorder")) {
-			return ok(json("orderid", newOrder(uid, Double.parseDouble(f.get("mm")), false).id));
+			Order order = newOrder(uid, Double.parseDouble(f.get("mm")), false);
+			order.userOrderId = f.get("cc");
+			return ok(json("orderid", order.id));
 		} else if (action.equals("corder")) {
 			Order order = newOrder(uid, Double.parseDouble(f.get("gl")), true);
 			return ok(json("orderid", order.id, "money", order.money));
@@ -236,7 +240,7 @@ public final class PlatformServer {
 			}
 			return ok(json("verify", paid ? 1 : 0, "money", account.balance));
 		} else if (action.equals("gtdorder")) {
-			return orderAnswer(orders.get(f.get("mn")));
+			return orderAnswer(userOrder(uid, f.get("mn")));
 		}
 		// xorder_consume: pay with coins
 		if (!account.password.equals(f.get("hn"))) {
@@ -270,6 +274,17 @@ public final class PlatformServer {
 		default:
 			return null;
 		}
+	}
+
+	/** The user's newest order with that game order number (dorder's cc), which gtdorder asks by. */
+	private Order userOrder(String uid, String userOrderId) {
+		Order found = null;
+		for (Order order : orders.values()) {
+			if (uid.equals(order.uid) && order.userOrderId != null && order.userOrderId.equals(userOrderId)) {
+				found = order;
+			}
+		}
+		return found;
 	}
 
 	private Order newOrder(String uid, double money, boolean recharge) {

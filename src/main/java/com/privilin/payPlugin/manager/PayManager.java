@@ -87,9 +87,9 @@ public final class PayManager implements OnActivityResultListener, AsyncTaskCall
             // This receiver is registered on the application context for either the login-closed
             // or the web-closed broadcast, and it unregisters itself after the first broadcast.
             unregisterPayReceiver();
-            // NO_HISTORY keeps the reopened pay screen off the back stack; the flag is added to
-            // the receiver's own context.
-            context.startActivity(new Intent(context, ZHPayActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY));
+            // NO_HISTORY keeps the reopened pay screen off the back stack; NEW_TASK is needed
+            // because the receiver's own context is the application, not an activity.
+            context.startActivity(new Intent(context, ZHPayActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK));
           }
       };
 

@@ -225,6 +225,7 @@ public final class RechargeManager implements AsyncTaskCallback {
 			map.put("payCoins", Float.toString(jiaoyiPrice));
 			map.put("payType", this.payType);
 			map.put("other", LoginManager.getAppInfo().packageName);
+			retryCount = 5;
 			orderTask.execute(map);
 			handler.sendEmptyMessage(101);
 		} else {
