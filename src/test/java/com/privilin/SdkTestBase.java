@@ -65,10 +65,7 @@ public abstract class SdkTestBase {
 
 	@Before
 	public void startServer() throws Exception {
-		for (String name : new String[] { "instance", "updater", "updateDialog", "checkingDialog" }) {
-			setStatic(LoginManager.class, name, null);
-		}
-		setStatic(PayPlugin.class, "instance", null);
+		resetSdk();
 		server = PlatformServer.start();
 		server.addAccount("alice", "pw1");
 		System.setProperty("privilin.server", server.url());
@@ -79,6 +76,14 @@ public abstract class SdkTestBase {
 	public void stopServer() {
 		server.stop();
 		System.clearProperty("privilin.server");
+	}
+
+	/** Drops the SDK's singletons, as a new process would; the saved record stays. */
+	protected static void resetSdk() throws Exception {
+		for (String name : new String[] { "instance", "updater", "updateDialog", "checkingDialog" }) {
+			setStatic(LoginManager.class, name, null);
+		}
+		setStatic(PayPlugin.class, "instance", null);
 	}
 
 	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
