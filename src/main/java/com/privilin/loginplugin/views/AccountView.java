@@ -1,7 +1,6 @@
 package com.privilin.loginplugin.views;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -34,64 +33,16 @@ public final class AccountView extends BaseView implements View.OnClickListener 
 	protected final View createView(ViewNavigator navigator, Context context) {
 		// This runs from the BaseView constructor, before any AccountView field initializers, so the
 		// fields set here have no initializers.
-		RelativeLayout.LayoutParams params;
-		LinearLayout.LayoutParams itemParams;
-		int padding = TaskResult.dip2px(10, context);
 		ZHUserInfo user = LoginManager.getCurrentUser();
-
-		RelativeLayout layout = new RelativeLayout(context);
-		params = new RelativeLayout.LayoutParams(-1, -1);
-		layout.setPadding(padding, padding, padding, padding);
-		layout.setGravity(17);
-		layout.setLayoutParams(params);
-
 		LinearLayout card = new LinearLayout(context);
-		if (LoginManager.ScreenOrientation == 1) {
-			params = new RelativeLayout.LayoutParams(-1, -2);
-		} else {
-			params = new RelativeLayout.LayoutParams(TaskResult.dip2px(390, context), -2);
-		}
-		params.addRule(13);
-		card.setBackgroundDrawable(TaskResult.createDialogBackground());
-		card.setOrientation(LinearLayout.VERTICAL);
-		card.setPadding(TaskResult.dip2px(40, context), TaskResult.dip2px(20, context),
-				TaskResult.dip2px(40, context), TaskResult.dip2px(20, context));
-		card.setLayoutParams(params);
-		layout.addView(card);
+		RelativeLayout layout = LoginView.createScreen(card, context);
+		TextView accountView = LoginView.createLabel(TaskResult.getString(context, "zh_account_current") + user.uid, context);
 
-		TextView accountView = new TextView(context);
-		itemParams = new LinearLayout.LayoutParams(-2, -2);
-		itemParams.gravity = 1;
-		itemParams.topMargin = TaskResult.dip2px(10, context);
-		accountView.setTextColor(Color.parseColor("#333333"));
-		accountView.setTextSize(TaskResult.scaleTextSize(9, context));
-		accountView.getPaint().setFakeBoldText(true);
-		accountView.setText(TaskResult.getString(context, "zh_account_current") + user.uid);
-		accountView.setLayoutParams(itemParams);
-
-		this.switchButton = new Button(context);
+		this.switchButton = LoginView.createButton("zh_account_switch", 20, context);
 		this.switchButton.setId(ID_SWITCH_BUTTON);
-		itemParams = new LinearLayout.LayoutParams(-1, TaskResult.dip2px(42, context));
-		itemParams.topMargin = TaskResult.dip2px(20, context);
-		this.switchButton.setTextSize(TaskResult.scaleTextSize(9, context));
-		this.switchButton.setBackgroundDrawable(TaskResult.createButtonBackground(-12150298, -11622922));
-		this.switchButton.setTextColor(-1);
-		this.switchButton.getPaint().setFakeBoldText(true);
-		this.switchButton.setGravity(17);
-		this.switchButton.setText(TaskResult.getString(context, "zh_account_switch"));
-		this.switchButton.setLayoutParams(itemParams);
 
-		this.closeButton = new Button(context);
+		this.closeButton = LoginView.createButton("zh_account_close", 10, context);
 		this.closeButton.setId(ID_CLOSE_BUTTON);
-		itemParams = new LinearLayout.LayoutParams(-1, TaskResult.dip2px(42, context));
-		itemParams.topMargin = TaskResult.dip2px(10, context);
-		this.closeButton.setTextSize(TaskResult.scaleTextSize(9, context));
-		this.closeButton.setBackgroundDrawable(TaskResult.createButtonBackground(-12150298, -11622922));
-		this.closeButton.setTextColor(-1);
-		this.closeButton.getPaint().setFakeBoldText(true);
-		this.closeButton.setGravity(17);
-		this.closeButton.setText(TaskResult.getString(context, "zh_account_close"));
-		this.closeButton.setLayoutParams(itemParams);
 
 		card.addView(accountView);
 		card.addView(this.switchButton);

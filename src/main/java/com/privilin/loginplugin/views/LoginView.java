@@ -46,68 +46,15 @@ public final class LoginView extends BaseView implements View.OnClickListener {
 	protected final View createView(ViewNavigator navigator, Context context) {
 		// This runs from the BaseView constructor, before any LoginView field initializers, so the
 		// fields set here have no initializers.
-		RelativeLayout.LayoutParams params;
-		LinearLayout.LayoutParams itemParams;
-		int padding = TaskResult.dip2px(10, context);
-
-		RelativeLayout layout = new RelativeLayout(context);
-		params = new RelativeLayout.LayoutParams(-1, -1);
-		layout.setPadding(padding, padding, padding, padding);
-		layout.setGravity(17);
-		layout.setLayoutParams(params);
-
 		LinearLayout card = new LinearLayout(context);
-		if (LoginManager.ScreenOrientation == 1) {
-			params = new RelativeLayout.LayoutParams(-1, -2);
-		} else {
-			params = new RelativeLayout.LayoutParams(TaskResult.dip2px(390, context), -2);
-		}
-		params.addRule(13);
-		card.setBackgroundDrawable(TaskResult.createDialogBackground());
-		card.setOrientation(LinearLayout.VERTICAL);
-		card.setPadding(TaskResult.dip2px(40, context), TaskResult.dip2px(20, context),
-				TaskResult.dip2px(40, context), TaskResult.dip2px(20, context));
-		card.setLayoutParams(params);
-		layout.addView(card);
+		RelativeLayout layout = createScreen(card, context);
+		TextView titleView = createLabel(TaskResult.getString(context, "zh_login_title"), context);
 
-		TextView titleView = new TextView(context);
-		itemParams = new LinearLayout.LayoutParams(-2, -2);
-		itemParams.gravity = 1;
-		itemParams.bottomMargin = TaskResult.dip2px(10, context);
-		titleView.setTextColor(Color.parseColor("#333333"));
-		titleView.setTextSize(TaskResult.scaleTextSize(9, context));
-		titleView.getPaint().setFakeBoldText(true);
-		titleView.setText(TaskResult.getString(context, "zh_login_title"));
-		titleView.setLayoutParams(itemParams);
+		this.accountInput = createInput("zh_login_account", InputType.TYPE_CLASS_TEXT, context);
+		this.passwordInput = createInput("zh_login_password",
+				InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, context);
 
-		this.accountInput = new EditText(context);
-		itemParams = new LinearLayout.LayoutParams(-1, -2);
-		itemParams.topMargin = TaskResult.dip2px(10, context);
-		this.accountInput.setSingleLine(true);
-		this.accountInput.setInputType(InputType.TYPE_CLASS_TEXT);
-		this.accountInput.setTextSize(TaskResult.scaleTextSize(7, context));
-		this.accountInput.setHint(TaskResult.getString(context, "zh_login_account"));
-		this.accountInput.setLayoutParams(itemParams);
-
-		this.passwordInput = new EditText(context);
-		itemParams = new LinearLayout.LayoutParams(-1, -2);
-		itemParams.topMargin = TaskResult.dip2px(10, context);
-		this.passwordInput.setSingleLine(true);
-		this.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		this.passwordInput.setTextSize(TaskResult.scaleTextSize(7, context));
-		this.passwordInput.setHint(TaskResult.getString(context, "zh_login_password"));
-		this.passwordInput.setLayoutParams(itemParams);
-
-		this.loginButton = new Button(context);
-		itemParams = new LinearLayout.LayoutParams(-1, TaskResult.dip2px(42, context));
-		itemParams.topMargin = TaskResult.dip2px(20, context);
-		this.loginButton.setTextSize(TaskResult.scaleTextSize(9, context));
-		this.loginButton.setBackgroundDrawable(TaskResult.createButtonBackground(-12150298, -11622922));
-		this.loginButton.setTextColor(-1);
-		this.loginButton.getPaint().setFakeBoldText(true);
-		this.loginButton.setGravity(17);
-		this.loginButton.setText(TaskResult.getString(context, "zh_login_button"));
-		this.loginButton.setLayoutParams(itemParams);
+		this.loginButton = createButton("zh_login_button", 20, context);
 
 		card.addView(titleView);
 		card.addView(this.accountInput);
@@ -172,6 +119,74 @@ public final class LoginView extends BaseView implements View.OnClickListener {
 		ZHUserInfo user = new ZHUserInfo();
 		user.uid = account;
 		LoginManager.login(user, pwd, this.loginListener, this.context);
+	}
+
+	/**
+	 * The full-screen layout holding the given card, centred and white, as the login and account
+	 * views show it.
+	 */
+	static RelativeLayout createScreen(LinearLayout card, Context context) {
+		int padding = TaskResult.dip2px(10, context);
+		RelativeLayout layout = new RelativeLayout(context);
+		layout.setPadding(padding, padding, padding, padding);
+		layout.setGravity(17);
+		layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+
+		RelativeLayout.LayoutParams params;
+		if (LoginManager.ScreenOrientation == 1) {
+			params = new RelativeLayout.LayoutParams(-1, -2);
+		} else {
+			params = new RelativeLayout.LayoutParams(TaskResult.dip2px(390, context), -2);
+		}
+		params.addRule(13);
+		card.setBackgroundDrawable(TaskResult.createDialogBackground());
+		card.setOrientation(LinearLayout.VERTICAL);
+		card.setPadding(TaskResult.dip2px(40, context), TaskResult.dip2px(20, context),
+				TaskResult.dip2px(40, context), TaskResult.dip2px(20, context));
+		card.setLayoutParams(params);
+		layout.addView(card);
+		return layout;
+	}
+
+	private static EditText createInput(String hint, int inputType, Context context) {
+		EditText input = new EditText(context);
+		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(-1, -2);
+		itemParams.topMargin = TaskResult.dip2px(10, context);
+		input.setSingleLine(true);
+		input.setInputType(inputType);
+		input.setTextSize(TaskResult.scaleTextSize(7, context));
+		input.setHint(TaskResult.getString(context, hint));
+		input.setLayoutParams(itemParams);
+		return input;
+	}
+
+	/** The card's bold heading line. */
+	static TextView createLabel(String text, Context context) {
+		TextView label = new TextView(context);
+		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(-2, -2);
+		itemParams.gravity = 1;
+		itemParams.bottomMargin = TaskResult.dip2px(10, context);
+		label.setTextColor(Color.parseColor("#333333"));
+		label.setTextSize(TaskResult.scaleTextSize(9, context));
+		label.getPaint().setFakeBoldText(true);
+		label.setText(text);
+		label.setLayoutParams(itemParams);
+		return label;
+	}
+
+	/** A wide blue button with the named string, as SafetyView's. */
+	static Button createButton(String name, int topMargin, Context context) {
+		Button button = new Button(context);
+		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(-1, TaskResult.dip2px(42, context));
+		itemParams.topMargin = TaskResult.dip2px(topMargin, context);
+		button.setTextSize(TaskResult.scaleTextSize(9, context));
+		button.setBackgroundDrawable(TaskResult.createButtonBackground(-12150298, -11622922));
+		button.setTextColor(-1);
+		button.getPaint().setFakeBoldText(true);
+		button.setGravity(17);
+		button.setText(TaskResult.getString(context, name));
+		button.setLayoutParams(itemParams);
+		return button;
 	}
 
 	/**
