@@ -6,7 +6,6 @@ import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -77,29 +76,26 @@ public final class ConfirmDialog {
 		lp3.topMargin = TaskResult.dip2px(10, context);
 		buttonContainer.setGravity(Gravity.CENTER);
 		buttonContainer.setLayoutParams(lp3);
-		confirmButton = new Button(context);
-		LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(TaskResult.dip2px(84, context), TaskResult.dip2px(42, context));
-		confirmButton.setBackgroundDrawable(TaskResult.createButtonBackground(0xFF4699E6, 0xFF4EA5F6));
-		confirmButton.setText("确定");
-		confirmButton.setTextColor(0xFFFFFFFF);
-		confirmButton.setTextSize(TaskResult.scaleTextSize(8, context));
-		confirmButton.getPaint().setFakeBoldText(true);
-		confirmButton.setLayoutParams(lp4);
-		cancelButton = new Button(context);
-		LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(TaskResult.dip2px(84, context), TaskResult.dip2px(42, context));
-		lp5.leftMargin = TaskResult.dip2px(20, context);
-		cancelButton.setBackgroundDrawable(TaskResult.createButtonBackground(0xFF999999, 0xFFAAAAAA));
-		cancelButton.setText("取消");
-		cancelButton.setTextColor(0xFFFFFFFF);
-		cancelButton.setTextSize(TaskResult.scaleTextSize(8, context));
-		cancelButton.getPaint().setFakeBoldText(true);
-		cancelButton.setLayoutParams(lp5);
+		confirmButton = createButton(context, "确定", 0xFF4699E6, 0xFF4EA5F6);
+		cancelButton = createButton(context, "取消", 0xFF999999, 0xFFAAAAAA);
+		((LinearLayout.LayoutParams) cancelButton.getLayoutParams()).leftMargin = TaskResult.dip2px(20, context);
 		buttonContainer.addView(confirmButton);
 		buttonContainer.addView(cancelButton);
 		content.addView(messageText);
 		content.addView(passwordInput);
 		content.addView(buttonContainer);
 		dialog.getWindow().setContentView(content);
+	}
+
+	private static Button createButton(Context context, String text, int normal, int pressed) {
+		Button button = new Button(context);
+		button.setBackgroundDrawable(TaskResult.createButtonBackground(normal, pressed));
+		button.setText(text);
+		button.setTextColor(0xFFFFFFFF);
+		button.setTextSize(TaskResult.scaleTextSize(8, context));
+		button.getPaint().setFakeBoldText(true);
+		button.setLayoutParams(new LinearLayout.LayoutParams(TaskResult.dip2px(84, context), TaskResult.dip2px(42, context)));
+		return button;
 	}
 
 	/**
@@ -138,8 +134,7 @@ public final class ConfirmDialog {
 	 */
 	public final void resetView() {
 		passwordInput.setVisibility(View.GONE);
-		confirmButton.setVisibility(View.VISIBLE);
-		cancelButton.setVisibility(View.VISIBLE);
+		showOptionalUpdateButton();
 	}
 
 	/**
@@ -162,10 +157,7 @@ public final class ConfirmDialog {
 	 * 开始检测密码输入：先收起软键盘
 	 */
 	public final void startPasswordCheck() {
-		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (imm != null) {
-			imm.hideSoftInputFromWindow(passwordInput.getWindowToken(), 0);
-		}
+		TaskResult.releaseView(passwordInput);
 	}
 
 	/**
