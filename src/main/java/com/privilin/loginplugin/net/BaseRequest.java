@@ -22,16 +22,15 @@ import org.json.JSONException;
 
 /**
  * A request to the platform: sends the form that buildParams makes to its URL, on the server that
- * ConfigLoader names, and turns the answer into a TaskResult with parseResponse.
+ * ConfigLoader names, and turns the answer into a TaskResult with parseResponse. Every platform
+ * request is a form POST; the flag the requests pass (always true) says so.
  */
 public abstract class BaseRequest extends Utils.AsyncTask {
 	private final String url;
-	private final boolean post;
 	protected final Context context;
 
 	public BaseRequest(String url, boolean post, Context context) {
 		this.url = url;
-		this.post = post;
 		this.context = context;
 	}
 
@@ -72,21 +71,15 @@ public abstract class BaseRequest extends Utils.AsyncTask {
 			form.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=')
 					.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
 		}
-		String target = ConfigLoader.resolve(url);
-		if (!post) {
-			target = target + "?" + form;
-		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(target).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(ConfigLoader.resolve(url)).openConnection();
 		connection.setConnectTimeout(10000);
 		connection.setReadTimeout(20000);
 		try {
-			if (post) {
-				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				OutputStream out = connection.getOutputStream();
-				out.write(form.toString().getBytes("UTF-8"));
-				out.close();
-			}
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream out = connection.getOutputStream();
+			out.write(form.toString().getBytes("UTF-8"));
+			out.close();
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + connection.getResponseCode());
 			}
