@@ -95,20 +95,24 @@ public class RechargeJobsTest extends SdkTestBase {
 	}
 
 	@Test
-	public void alipayOpensThePageWithoutTheClientAndShowsAFailedAnswersMemo() throws Exception {
+	public void alipayWithoutTheClientVerifiesOnceThePageClosesAndShowsAFailedAnswersMemo() throws Exception {
 		initAndLogin();
 		PayPlugin.getDataManager().openRecharge(game);
 		open();
 		submit("6");
 		Intent page = started(ZHWebControlActivity.class);
 		assertTrue(page.getStringExtra("url").matches(".*/wap_pay\\.php\\?order_id=\\d+"));
+		server.setOrdersPaid(true);
+		Robolectric.buildActivity(ZHWebControlActivity.class, page).setup().pause().stop().destroy();
+		waitFor(() -> "充值成功".equals(message()));
+		assertEquals(View.VISIBLE, ((View) get(get(recharge, "loadingDialog"), "buttonContainer")).getVisibility());
 
 		installAlipay();
 		AliPay.setResultStatus(4000);
 		submit("6");
 		waitFor(() -> "支付失败".equals(message()));
-		assertFalse(server.actions().contains("order_verify"));
-		assertEquals(0.0, server.balance("alice"), 0);
+		assertEquals(1, Collections.frequency(server.actions(), "order_verify"));
+		assertEquals(6.0, server.balance("alice"), 0);
 	}
 
 	@Test
@@ -159,6 +163,10 @@ public class RechargeJobsTest extends SdkTestBase {
 		server.invalidateToken("alice");
 		submit("6");
 		waitFor(() -> ErrorMessages.idleLogoutMessage.equals(message()));
+		submit("6");
+		waitFor(() -> Collections.frequency(server.actions(), "corder") == 2
+				&& ErrorMessages.idleLogoutMessage.equals(message()));
+		assertEquals(2, Collections.frequency(server.actions(), "corder"));
 		Intent result = confirm();
 		assertEquals(ErrorCodes.sessionInvalidCode, result.getIntExtra("errorCode", 0));
 		shadowOf(pay).receiveResult(started, shadowOf(recharge).getResultCode(), result);

@@ -62,6 +62,9 @@ public final class RechargeManager implements AsyncTaskCallback {
 			// once the login view is closed with a logged-in user, go on to the recharge page
 			if ("ZH_LOGINVIEW_CLOSED".equals(intent.getAction()) && LoginManager.getStatus() == 5) {
 				startRechargeActivity();
+			} else if ("ZH_WEB_CLOSED".equals(intent.getAction())) {
+				// the payment web page is closed: verify the order as the other channels do
+				reportPayment();
 			}
 		}
 	};
@@ -114,6 +117,7 @@ public final class RechargeManager implements AsyncTaskCallback {
 					UPPayAssistEx.startPayByJAR(hostActivity, PayActivity.class, null, null, orderNo, "00");
 				}
 			} else if (status == EStatus.OptFailed) {
+				orderTask.stop();
 				ZHErrorInfo info = new ZHErrorInfo();
 				info.code = result.code;
 				info.desc = result.message;
