@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -204,9 +205,16 @@ public class PayJobsTest extends SdkTestBase {
 	}
 
 	@Test
-	public void payWhenLoggedOutOpensTheScreenAfterLogin() throws Exception {
+	public void payWhenLoggedOutOpensTheScreenOnlyAfterLogin() throws Exception {
 		server.setSecureLevel("alice", 1);
 		init();
+		PayPlugin.pay(order(6), game, payListener);
+		Activity back = Robolectric.buildActivity(ZHLoginActivity.class, waitStarted(ZHLoginActivity.class)).setup()
+				.get();
+		back.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertTrue(back.isFinishing());
+		assertTrue(noneStarted(ZHPayActivity.class));
 		PayPlugin.pay(order(6), game, payListener);
 		Activity login = Robolectric.buildActivity(ZHLoginActivity.class, waitStarted(ZHLoginActivity.class)).setup()
 				.get();
@@ -234,6 +242,10 @@ public class PayJobsTest extends SdkTestBase {
 		AlertDialog password = dialog(pay, "insufficientBalanceDialog");
 		assertTrue(password.isShowing());
 		assertTrue(views(content(password)).stream().anyMatch(v -> v instanceof EditText && v.isShown()));
+		View ok = withText(content(password), "确定");
+		int[] at = new int[2];
+		ok.getLocationInWindow(at);
+		assertTrue(at[0] >= 0 && at[0] + ok.getWidth() <= content(password).getWidth());
 		confirmPassword(password, "");
 		assertEquals("请输入支付密码", ShadowToast.getTextOfLatestToast());
 		assertFalse(server.actions().contains("xorder_consume"));

@@ -87,9 +87,13 @@ public final class PayManager implements OnActivityResultListener, AsyncTaskCall
             // This receiver is registered on the application context for either the login-closed
             // or the web-closed broadcast, and it unregisters itself after the first broadcast.
             unregisterPayReceiver();
-            // NO_HISTORY keeps the reopened pay screen off the back stack; NEW_TASK is needed
-            // because the receiver's own context is the application, not an activity.
-            context.startActivity(new Intent(context, ZHPayActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK));
+            // After the login screen, the pay screen opens only for a logged-in player.
+            if (!"ZH_LOGINVIEW_CLOSED".equals(intent.getAction()) || LoginManager.getStatus() == 5)
+              {
+                // NO_HISTORY keeps the reopened pay screen off the back stack; NEW_TASK is needed
+                // because the receiver's own context is the application, not an activity.
+                context.startActivity(new Intent(context, ZHPayActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK));
+              }
           }
       };
 
@@ -500,7 +504,7 @@ public final class PayManager implements OnActivityResultListener, AsyncTaskCall
         if (!ensureLoggedIn())
           {
             // When not logged in, the pay screen opens only after the login view broadcasts that
-            // it closed.
+            // it closed, and only if the player logged in there.
             application.registerReceiver(payResultReceiver, new IntentFilter("ZH_LOGINVIEW_CLOSED"));
           }
         else

@@ -53,7 +53,7 @@ public final class ConfirmDialog {
 		content.setLayoutParams(lp);
 		messageText = new TextView(context);
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		messageText.setTextColor(0xFF333333);
 		messageText.setTextSize(TaskResult.scaleTextSize(8, context));
