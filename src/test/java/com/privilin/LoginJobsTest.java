@@ -18,6 +18,7 @@ import com.privilin.loginplugin.activities.ZHLoginActivity;
 import com.privilin.loginplugin.config.loader.ConfigLoader;
 
 import java.net.ServerSocket;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -131,12 +132,17 @@ public class LoginJobsTest extends SdkTestBase {
 	}
 
 	@Test
-	public void secondLoginWhileLoggingInIsReported() throws Exception {
+	public void loginWhileLoggingInOrLoggedInIsReportedAndGoesNoFurther() throws Exception {
 		init();
 		LoginManager.login(user("alice"), "pw1", loginListener, game);
 		LoginManager.login(user("alice"), "pw1", loginListener, game);
 		assertEquals("[loginFailed 107 用户登录中]", events.toString());
 		waitFor(() -> events.contains("login alice"));
+		LoginManager.login(user("bob"), "nope", loginListener, game);
+		settle(200);
+		assertEquals("[loginFailed 107 用户登录中, login alice, loginFailed 105 用户已经登陆，请先注销登陆]", events.toString());
+		assertEquals(1, Collections.frequency(server.actions(), "login"));
+		assertTrue(LoginManager.isLogined());
 	}
 
 	@Test

@@ -65,6 +65,9 @@ public class LoginScreensTest extends SdkTestBase {
 		waitFor(screen::isFinishing);
 		assertEquals("[login alice]", events.toString());
 		assertEquals("tlogin", server.actions().get(server.actions().size() - 1));
+		resetSdk();
+		LoginManager.restoreSession(game);
+		assertTrue(LoginManager.isLogined());
 	}
 
 	@Test

@@ -235,6 +235,7 @@ public final class LoginManager implements AsyncTaskCallback {
                             }
                         }                            
                     }
+                    return;
                 }
 				if (state == STATUS_LOGINED ) {
 					if (listeners != null) {
@@ -247,6 +248,7 @@ public final class LoginManager implements AsyncTaskCallback {
                             }
                         }                            
 					}
+					return;
 				}
 				if (state == STATUS_LOGINING) {
                     if (listeners != null) {
@@ -259,6 +261,7 @@ public final class LoginManager implements AsyncTaskCallback {
                             }
                         }                            
                     }
+                    return;
                 }
 				lastError = null;
 				state = STATUS_LOGINING;
@@ -590,6 +593,8 @@ public final class LoginManager implements AsyncTaskCallback {
                     currentPayUser.uid = currentUser.uid;
                     state = STATUS_LOGINED;
                     userRecord.addUser(currentUser);
+                    userRecord.setState(state);
+                    userRecord.save(appContext);
                 }
                 handler.sendEmptyMessage(LOGIN_SUCCESS_MSG);
             } catch (Exception e) {
