@@ -90,6 +90,9 @@ public class LibraryViewsTest extends SdkTestBase {
 			assertTrue("text " + drawn[1] + ".." + drawn[2] + " beside the icon " + bounds,
 					drawn[1] >= bounds.top && drawn[2] <= bounds.bottom);
 		}
+		box.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+		box.draw(canvas);
+		assertEquals(200 - 6 - textWidth, drawn[0], 0);
 	}
 
 	@Test

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 public class ZHCustomCheckBox extends CheckBox {
 	private Drawable buttonDrawable;
 	/**
-	 * Set in onMeasure to the icon width, or, when there is text, to the text width plus left
+	 * Set in onMeasure to the icon width, plus, when there is text, the text width and left
 	 * padding. onDraw uses it for horizontal centring and right alignment.
 	 */
 	private int drawableWidth = 0;
@@ -161,7 +161,7 @@ public class ZHCustomCheckBox extends CheckBox {
 		}
 		drawableWidth = iconWidth;
 		if (textWidth > 0) {
-			drawableWidth = textWidth + getPaddingLeft();
+			drawableWidth = textWidth + getPaddingLeft() + iconWidth;
 		}
 		int iconHeight = 0;
 		if (buttonDrawable != null) {
