@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 
+import com.privilin.lib.Utils.TaskResult;
 import com.privilin.loginplugin.LoginManager;
 import com.privilin.loginplugin.ZHUserInfo;
 import com.privilin.loginplugin.ZHUserRecord;
@@ -133,6 +134,9 @@ public class LoginJobsTest extends SdkTestBase {
 
 	@Test
 	public void loginWhileLoggingInOrLoggedInIsReportedAndGoesNoFurther() throws Exception {
+		LoginManager.login(user("alice"), "pw1", loginListener, game);
+		assertEquals("[loginFailed 104 登录失败，程序未进行初始化]", events.toString());
+		assertEquals(-2, LoginManager.getStatus());
 		init();
 		LoginManager.login(user("alice"), "pw1", loginListener, game);
 		LoginManager.login(user("alice"), "pw1", loginListener, game);
@@ -168,6 +172,12 @@ public class LoginJobsTest extends SdkTestBase {
 
 	@Test
 	public void restoreSessionRebuildsTheLoginFromTheRecord() throws Exception {
+		init();
+		resetSdk();
+		LoginManager.restoreSession(game);
+		assertFalse(LoginManager.isLogined());
+		assertNull(LoginManager.getCurrentUser());
+		resetSdk();
 		initAndLogin();
 		String token = LoginManager.getCurrentUser().token;
 		resetSdk();
@@ -176,6 +186,16 @@ public class LoginJobsTest extends SdkTestBase {
 		assertEquals("10001", LoginManager.getAppInfo().appId);
 		assertEquals(token, LoginManager.getCurrentUser().token);
 		assertEquals("alice", LoginManager.getCurrentPayUser().uid);
+	}
+
+	@Test
+	public void aFinishedTaskReportedWithoutTheTaskLeavesTheSdkInitialised() throws Exception {
+		init();
+		TaskResult failed = new TaskResult();
+		failed.code = 1002;
+		LoginManager.getInstance().onTaskFinished(null, failed);
+		assertEquals(2, LoginManager.getStatus());
+		assertEquals(1002, LoginManager.getLastError().code);
 	}
 
 	private static ZHUserInfo user(String uid) {

@@ -74,6 +74,8 @@ public class LoginScreensTest extends SdkTestBase {
 	public void backOnTheLastViewClosesTheScreen() throws Exception {
 		init();
 		ZHLoginActivity screen = openLoginScreen();
+		assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(screen.isFinishing());
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(screen.isFinishing());
 		assertTrue(broadcast("ZH_LOGINVIEW_CLOSED"));

@@ -13,7 +13,6 @@ import com.privilin.lib.Utils.TaskResult;
 import com.privilin.loginplugin.task.AccountTask;
 import com.privilin.loginplugin.task.LogOutTask;
 import com.privilin.loginplugin.task.LoginTask;
-import com.privilin.loginplugin.task.TaskBase;
 import com.privilin.loginplugin.task.UpdateChecker;
 import com.privilin.loginplugin.task.UserLoginTask;
 import com.privilin.loginplugin.callback.OnCheckUpdateListener;
@@ -454,9 +453,11 @@ public final class LoginManager implements AsyncTaskCallback {
                 instance.accountTask = new AccountTask(instance.appContext);
                 instance.accountTask.setCallback(instance);
                 
-                instance.currentUser = (ZHUserInfo) instance.userRecord.getRecordedUsers().get(0);
-                instance.currentPayUser = new ZHPayUserInfo();
-                instance.currentPayUser.setUid(instance.currentUser.getUserId());
+                if (!instance.userRecord.getRecordedUsers().isEmpty()) {
+                    instance.currentUser = (ZHUserInfo) instance.userRecord.getRecordedUsers().get(0);
+                    instance.currentPayUser = new ZHPayUserInfo();
+                    instance.currentPayUser.setUid(instance.currentUser.getUserId());
+                }
             }
 	    }
         
@@ -565,7 +566,6 @@ public final class LoginManager implements AsyncTaskCallback {
                 }
             }
             
-            ((TaskBase) null).cancel();
             handler.sendEmptyMessage(INIT_SUCCED_MSG);
         } else if (task == accountTask) {
             // update user record and save it

@@ -84,6 +84,9 @@ public class ZHLoginActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (this.viewManager.transitionEnabled) {
         	BaseView currentView;
         	if (this.viewManager.viewStack.isEmpty()) {

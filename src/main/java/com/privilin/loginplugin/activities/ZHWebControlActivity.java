@@ -36,7 +36,7 @@ public class ZHWebControlActivity extends Activity implements
 					try {
 						title = kv[idx].substring(kv[idx].indexOf("=") + 1);
 						title = URLDecoder.decode(title, "utf-8");
-					} catch (UnsupportedEncodingException e) {
+					} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 						e.printStackTrace();
 					}
 				}
