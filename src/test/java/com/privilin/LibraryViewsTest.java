@@ -93,6 +93,9 @@ public class LibraryViewsTest extends SdkTestBase {
 		box.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		box.draw(canvas);
 		assertEquals(200 - 6 - textWidth, drawn[0], 0);
+		box.setLayoutParams(new ViewGroup.LayoutParams(150, -2));
+		box.measure(View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY), 0);
+		assertEquals(150, box.getMeasuredWidth());
 	}
 
 	@Test

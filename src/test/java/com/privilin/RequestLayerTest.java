@@ -15,11 +15,18 @@ import com.privilin.loginplugin.net.BaseRequest;
 import com.privilin.loginplugin.security.signing.RequestSigner;
 import com.privilin.payPlugin.request.CheckAppRequest;
 import com.privilin.payPlugin.request.QueryOrderRequest;
+import com.privilin.payPlugin.request.XOrderConsumeRequest;
 
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -75,6 +82,20 @@ public class RequestLayerTest extends SdkTestBase {
 		assertFalse(result.success);
 		assertEquals(ErrorCodes.serverErrorCode, result.code);
 		assertEquals(ErrorMessages.serverFailureMessage, result.message);
+	}
+
+	@Test
+	public void aConsumeRefusalWithoutDataKeepsTheServersCodeAndMessage() throws Exception {
+		Method parse = BaseRequest.class.getDeclaredMethod("parseResponse", Object.class, String.class);
+		parse.setAccessible(true);
+		Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(RequestSigner.DESEDE_KEY.getBytes(StandardCharsets.UTF_8), "DESede"));
+		String answer = "{\"code\":1001,\"message\":\"订单已支付\"}";
+		TaskResult result = (TaskResult) parse.invoke(new XOrderConsumeRequest(game), null,
+				Base64.getEncoder().encodeToString(cipher.doFinal(answer.getBytes(StandardCharsets.UTF_8))));
+		assertFalse(result.success);
+		assertEquals(1001, result.code);
+		assertEquals("订单已支付", result.message);
 	}
 
 	/** A checkapp request whose answer must hold the field; tamper changes a value after signing. */

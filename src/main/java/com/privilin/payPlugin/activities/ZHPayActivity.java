@@ -322,7 +322,7 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 		rechargeToView.setPadding(TaskResult.dip2px(10, this),
 				TaskResult.dip2px(10, this), TaskResult.dip2px(10, this),
 				TaskResult.dip2px(10, this));
-		orderTitleView.setLayoutParams(contentParams);
+		rechargeToView.setLayoutParams(contentParams);
 
 		ImageView rechargeToLine = new ImageView(this);
 

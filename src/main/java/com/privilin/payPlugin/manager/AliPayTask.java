@@ -51,8 +51,15 @@ final class AliPayTask extends StartOnceThread
           }
         catch (Exception e)
           {
-            // An exception here is only printed, so no listener is notified for this payment.
+            // An exception here still ends the payment: the listeners are told it failed.
             e.printStackTrace();
+            ZHErrorInfo errorInfo = new ZHErrorInfo();
+            errorInfo.code = -1;
+            errorInfo.desc = "支付宝支付异常，请重新支付！";
+            Message msgg = new Message();
+            msgg.obj = errorInfo;
+            msgg.what = 105;
+            manager.resultHandler.sendMessage(msgg);
           }
         // The field is cleared only if it still refers to this thread, so a newer task that
         // replaced it is kept.

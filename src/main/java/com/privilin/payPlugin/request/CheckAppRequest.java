@@ -48,8 +48,7 @@ public final class CheckAppRequest extends BaseRequest {
 		Utils.TaskResult result = new Utils.TaskResult();
 		response = RequestSigner.decrypt(response);
 		ApiResponse res = new ApiResponse(response);
-		// Only codes 1000 to 1002 are handled. Any other code returns without setting success,
-		// code or message.
+		// Codes 1000 to 1002 are handled apart; any other code fails with the server's message.
 		if (res.code == 1000) {
 			result.success = true;
 			result.data = res.data.getString("status");
@@ -64,6 +63,11 @@ public final class CheckAppRequest extends BaseRequest {
 			result.message = ErrorMessages.serverExceptionMessage;
 
 			ErrorHandler.handleError(ErrorMessages.serverExceptionMessage);
+		} else {
+			result.success = false;
+			result.code = res.code;
+			result.message = res.message;
+			ErrorHandler.handleError(result.message);
 		}
 		return result;
 	}

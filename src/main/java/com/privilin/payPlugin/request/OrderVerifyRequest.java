@@ -137,6 +137,10 @@ public final class OrderVerifyRequest extends BaseRequest {
 			result.success = false;
 			result.code = res.code;
 			result.message = ErrorMessages.serverExceptionMessage;
+		} else {
+			result.success = false;
+			result.code = res.code;
+			result.message = res.message;
 		}
 		return result;
 	}

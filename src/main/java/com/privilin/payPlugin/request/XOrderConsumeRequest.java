@@ -106,9 +106,8 @@ public final class XOrderConsumeRequest extends BaseRequest {
 		} else if (res.code == 1001) {
 			result.success = false;
 			// On 1001, a data "result" of "5" is turned into code 5 so callers can tell that case
-			// apart from other 1001 failures. This needs res.data to be present and to hold
-			// "result", or the call throws.
-			if (res.data.getString("result").equals("5")) {
+			// apart from other 1001 failures. Without data or "result" it stays 1001.
+			if (res.data != null && res.data.optString("result").equals("5")) {
 				result.code = 5;
 			} else {
 				result.code = res.code;

@@ -129,7 +129,7 @@ public class ZHCustomCheckBox extends CheckBox {
 		int paddingBottom = getPaddingBottom();
 		ViewGroup.LayoutParams lp = getLayoutParams();
 		// -1 marks a width that still has to be computed from the content
-		if (lp.width == ViewGroup.LayoutParams.MATCH_PARENT) {
+		if (lp.width == ViewGroup.LayoutParams.MATCH_PARENT || lp.width > 0) {
 			width = getMeasuredWidth();
 		} else if (lp instanceof LinearLayout.LayoutParams) {
 			float weight = ((LinearLayout.LayoutParams) lp).weight;
