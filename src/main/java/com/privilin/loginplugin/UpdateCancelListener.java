@@ -12,19 +12,19 @@ final class UpdateCancelListener implements View.OnClickListener{
 
 	private final boolean isTestMode;
 
-	private final boolean isDataExist;
+	private final boolean isNeedUpdate;
 
 	UpdateCancelListener(LoginHandler owner,boolean isNeedUpdate,boolean isForceUpdate,boolean isTestMode){
 		this.owner = owner;
 		this.isForceUpdate = isForceUpdate;
 		this.isTestMode = isTestMode;
-		this.isDataExist = isNeedUpdate;
+		this.isNeedUpdate = isNeedUpdate;
 	}
 
 	@Override
 	public final void onClick(View v) {
 		for(int i = 0; i<owner.manager.updateListeners.size(); i++) {
-			((OnCheckUpdateListener) owner.manager.updateListeners.get(i)).onCheckUpdateSuccess(isDataExist, isForceUpdate, isTestMode);
+			((OnCheckUpdateListener) owner.manager.updateListeners.get(i)).onCheckUpdateSuccess(isNeedUpdate, isForceUpdate, isTestMode);
 		}
 
 		owner.manager.updateListeners.removeAllElements();

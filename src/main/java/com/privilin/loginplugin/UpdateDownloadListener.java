@@ -13,19 +13,19 @@ final class UpdateDownloadListener implements View.OnClickListener {
 
 	private final String webUrl;
 
+	private final boolean isNeedUpdate;
+
 	private final boolean isForceUpdate;
 
 	private final boolean isTestMode;
 
-	private final boolean isDataExist;
-
-	UpdateDownloadListener(LoginHandler owner, String apkUrl, String webUrl, boolean isForceUpdate, boolean isTestMode, boolean isDataExsit) {
+	UpdateDownloadListener(LoginHandler owner, String apkUrl, String webUrl, boolean isNeedUpdate, boolean isForceUpdate, boolean isTestMode) {
 		this.owner = owner;
 		this.apkUrl = apkUrl;
 		this.webUrl = webUrl;
+		this.isNeedUpdate = isNeedUpdate;
 		this.isForceUpdate = isForceUpdate;
 		this.isTestMode = isTestMode;
-		this.isDataExist = isDataExsit;
 	}
 
 	@Override
@@ -37,7 +37,7 @@ final class UpdateDownloadListener implements View.OnClickListener {
 		}
 
 		for(int i = 0; i<owner.manager.updateListeners.size(); i++) {
-			((OnCheckUpdateListener) owner.manager.updateListeners.get(i)).onCheckUpdateSuccess(isForceUpdate, isTestMode, isDataExist);
+			((OnCheckUpdateListener) owner.manager.updateListeners.get(i)).onCheckUpdateSuccess(isNeedUpdate, isForceUpdate, isTestMode);
 		}
 
 		owner.manager.updateListeners.removeAllElements();

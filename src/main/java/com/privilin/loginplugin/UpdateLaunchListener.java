@@ -13,20 +13,20 @@ final class UpdateLaunchListener implements View.OnClickListener {
 	
 	private final String webUrl;
 	
+	private final boolean isNeedUpdate;
+	
 	private final boolean isForceUpdate;
 	
 	private final boolean isTestMode;
-	
-	private final boolean isDataExist;
 
     
-    UpdateLaunchListener(LoginHandler owner, String apkUrl, String webUrl, boolean isForceUpdate, boolean isTestMode, boolean isDataExsit) {
+    UpdateLaunchListener(LoginHandler owner, String apkUrl, String webUrl, boolean isNeedUpdate, boolean isForceUpdate, boolean isTestMode) {
         this.owner = owner;
 		this.apkUrl = apkUrl;
 		this.webUrl = webUrl;
+		this.isNeedUpdate = isNeedUpdate;
 		this.isForceUpdate = isForceUpdate;
 		this.isTestMode = isTestMode;
-		this.isDataExist = isDataExsit;
     }
      
 	@Override
@@ -38,7 +38,7 @@ final class UpdateLaunchListener implements View.OnClickListener {
 		}
 		
 		for(int i = 0; i<owner.manager.updateListeners.size(); i++) {
-			((OnCheckUpdateListener) owner.manager.updateListeners.get(i)).onCheckUpdateSuccess(isForceUpdate, isTestMode, isDataExist);
+			((OnCheckUpdateListener) owner.manager.updateListeners.get(i)).onCheckUpdateSuccess(isNeedUpdate, isForceUpdate, isTestMode);
 		}
          
 		owner.manager.updateListeners.removeAllElements();

@@ -11,18 +11,18 @@ final class UpdateOpenListener implements View.OnClickListener {
     
 	private final String webUrl;
 	
+	private final boolean isNeedUpdate;
+	
 	private final boolean isForceUpdate;
 	
 	private final boolean isTestMode;
-	
-	private final boolean isDataExist;
 
-    UpdateOpenListener(LoginHandler owner,String webUrl,boolean isForceUpdate,boolean isTestMode,boolean isDataExsit){
+    UpdateOpenListener(LoginHandler owner,String webUrl,boolean isNeedUpdate,boolean isForceUpdate,boolean isTestMode){
         this.owner = owner;
 		this.webUrl = webUrl;
+		this.isNeedUpdate = isNeedUpdate;
 		this.isForceUpdate = isForceUpdate;
 		this.isTestMode = isTestMode;
-		this.isDataExist = isDataExsit;
     }
      
     @Override
@@ -30,7 +30,7 @@ final class UpdateOpenListener implements View.OnClickListener {
 		TaskResult.openWebUrl(owner.manager.appContext, webUrl);
          
 		for(int i = 0; i<owner.manager.updateListeners.size(); i++) {
-			((OnCheckUpdateListener) owner.manager.updateListeners.get(i)).onCheckUpdateSuccess(isForceUpdate, isTestMode, isDataExist);
+			((OnCheckUpdateListener) owner.manager.updateListeners.get(i)).onCheckUpdateSuccess(isNeedUpdate, isForceUpdate, isTestMode);
 		}
          
 		owner.manager.updateListeners.removeAllElements();
