@@ -3,19 +3,19 @@ package com.privilin.loginplugin;
 import android.view.View;
 
 final class ConfirmClickListener implements View.OnClickListener {
-    private final boolean flag;
-    private final int code;
+    private final boolean showLoadingForceUpdate;
+    private final int ifPublish;
 	private LoginHandler owner;
 
-    ConfirmClickListener(LoginHandler owner, boolean flag, int code) {
+    ConfirmClickListener(LoginHandler owner, boolean showLoadingForceUpdate, int ifPublish) {
 		this.owner = owner;
-        this.flag = flag;
-        this.code = code;
+        this.showLoadingForceUpdate = showLoadingForceUpdate;
+        this.ifPublish = ifPublish;
     }
 
     @Override
     public final void onClick(View v) {
         LoginManager.updateDialog.dismiss();
-        owner.manager.checkUpdate(owner.manager.dialogContext, null, flag, code);
+        owner.manager.checkUpdate(owner.manager.dialogContext, null, showLoadingForceUpdate, ifPublish);
     }
 }

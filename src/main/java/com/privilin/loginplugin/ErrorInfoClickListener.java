@@ -5,22 +5,22 @@ import android.view.View;
 import com.privilin.lib.Utils.TaskResult;
 
 final class ErrorInfoClickListener implements View.OnClickListener {
-    private final TaskResult info;
-    private final int code;
+    private final TaskResult result;
+    private final int ifErrorType;
     private LoginHandler owner;
 
-    ErrorInfoClickListener(LoginHandler owner, TaskResult info, int code) {
+    ErrorInfoClickListener(LoginHandler owner, TaskResult result, int ifErrorType) {
 		this.owner = owner;
-        this.info = info;
-        this.code = code;
+        this.result = result;
+        this.ifErrorType = ifErrorType;
     }
 
     @Override
     public final void onClick(View v) {
-        ZHErrorInfo userinfo = new ZHErrorInfo();
-        userinfo.code = info.code;
-        userinfo.desc = info.message;
-        owner.manager.reportError(userinfo, code);
+        ZHErrorInfo errorInfo = new ZHErrorInfo();
+        errorInfo.code = result.code;
+        errorInfo.desc = result.message;
+        owner.manager.reportError(errorInfo, ifErrorType);
         LoginManager.updateDialog.dismiss();
     }
 }
