@@ -486,9 +486,8 @@ public final class LoginManager implements AsyncTaskCallback {
     
     public static void removeLoginListener(OnLoginListener l) {
         LoginManager m = getInstance();
-        Vector libs = m.loginListeners;
         if (l != null) {
-            libs.remove(l);
+            m.loginListeners.remove(l);
         }
     }
     
@@ -532,11 +531,10 @@ public final class LoginManager implements AsyncTaskCallback {
 		    if (result.success) {
 		        
 		        state = STATUS_LOGINED;
-        		LoginManager lm = this;
         		ZHUserInfo loginUser = (ZHUserInfo) result.data;
-        		lm.currentUser = loginUser;
+        		currentUser = loginUser;
         		currentPayUser = new ZHPayUserInfo();
-        		currentPayUser.setUid(lm.currentUser.uid);
+        		currentPayUser.setUid(currentUser.uid);
         		userRecord.addUser(loginUser);
         		userRecord.setState(state);                          
     			userRecord.save(appContext);
