@@ -16,8 +16,8 @@ import com.privilin.loginplugin.views.base.ViewNavigator;
 
 public class ZHLoginActivity extends Activity {
 	private LoginView loginView;
-	private AccountView statusView;
-	private SafetyView registerView;
+	private AccountView accountView;
+	private SafetyView safetyView;
     private int eventCode;
     private ViewNavigator viewManager;
     
@@ -59,18 +59,18 @@ public class ZHLoginActivity extends Activity {
             
     	    this.eventCode = extras.getInt("event_code");
             if(this.eventCode == 240) {
-                if(LoginManager.getStatus() != 5) {
+                if(!LoginManager.isLogined()) {
                     this.loginView = new LoginView(this.viewManager, this);
                     this.viewManager.pushView(this.loginView, true);
                     this.setContentView(this.viewManager.container);
                 } else {
-                    this.statusView = new AccountView(this.viewManager, this);
-                    this.viewManager.pushView(this.statusView, true);
+                    this.accountView = new AccountView(this.viewManager, this);
+                    this.viewManager.pushView(this.accountView, true);
                     this.setContentView(this.viewManager.container);
                 }
             } else if(this.eventCode == 245) {
-                this.registerView = new SafetyView(this.viewManager, this);
-                this.viewManager.pushView(this.registerView, true);
+                this.safetyView = new SafetyView(this.viewManager, this);
+                this.viewManager.pushView(this.safetyView, true);
                 this.setContentView(this.viewManager.container);
             }
         }

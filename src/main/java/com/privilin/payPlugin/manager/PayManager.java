@@ -88,7 +88,7 @@ public final class PayManager implements OnActivityResultListener, AsyncTaskCall
             // or the web-closed broadcast, and it unregisters itself after the first broadcast.
             unregisterPayReceiver();
             // After the login screen, the pay screen opens only for a logged-in player.
-            if (!"ZH_LOGINVIEW_CLOSED".equals(intent.getAction()) || LoginManager.getStatus() == 5)
+            if (!"ZH_LOGINVIEW_CLOSED".equals(intent.getAction()) || LoginManager.isLogined())
               {
                 // NO_HISTORY keeps the reopened pay screen off the back stack; NEW_TASK is needed
                 // because the receiver's own context is the application, not an activity.
@@ -121,8 +121,7 @@ public final class PayManager implements OnActivityResultListener, AsyncTaskCall
 
     private boolean ensureLoggedIn()
       {
-        // 状态 5 表示已登录
-        if (LoginManager.getStatus() != 5)
+        if (!LoginManager.isLogined())
           {
             LoginManager.showLoginActivity(null, application);
             return false;

@@ -60,7 +60,7 @@ public final class RechargeManager implements AsyncTaskCallback {
 			// Either way it removes itself first, so each registration handles one broadcast.
 			unregisterReceiver();
 			// once the login view is closed with a logged-in user, go on to the recharge page
-			if ("ZH_LOGINVIEW_CLOSED".equals(intent.getAction()) && LoginManager.getStatus() == 5) {
+			if ("ZH_LOGINVIEW_CLOSED".equals(intent.getAction()) && LoginManager.isLogined()) {
 				startRechargeActivity();
 			} else if ("ZH_WEB_CLOSED".equals(intent.getAction())) {
 				// the payment web page is closed: verify the order as the other channels do
@@ -255,12 +255,10 @@ public final class RechargeManager implements AsyncTaskCallback {
 	}
 
 	/**
-	 * Status 5 is the only status counted as logged in. Any other status shows the login view and
-	 * returns false.
+	 * When not logged in, this shows the login view and returns false.
 	 */
 	private boolean ensureLoggedIn() {
-		int status = LoginManager.getStatus();
-		if (status != 5) {
+		if (!LoginManager.isLogined()) {
 			LoginManager.showLoginActivity(null, application);
 			return false;
 		} else {
