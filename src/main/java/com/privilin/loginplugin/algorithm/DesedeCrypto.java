@@ -21,7 +21,6 @@ public final class DesedeCrypto {
 	
     public static String decryptDesede(String key, String responseBody)
     {
-        SecretKey secretKey;
         try
         {
         	// Base64-decode the response body
@@ -30,16 +29,14 @@ public final class DesedeCrypto {
         	ByteArrayInputStream in = new ByteArrayInputStream(encoded);
         	ByteArrayOutputStream out = new ByteArrayOutputStream();
         	base64Helper.decode(in, out);
-        	byte[] decoded;
-            decoded = out.toByteArray();
+        	byte[] decoded = out.toByteArray();
             DESedeKeySpec dedeSpec = new DESedeKeySpec(key.getBytes());
             SecretKeyFactory keyFact = SecretKeyFactory.getInstance("desede");
-            secretKey = keyFact.generateSecret(dedeSpec);
+            SecretKey secretKey = keyFact.generateSecret(dedeSpec);
             Cipher cipher = Cipher.getInstance("desede/ECB/PKCS5Padding");
-            cipher.init(2, secretKey);
+            cipher.init(Cipher.DECRYPT_MODE, secretKey);
             byte plainTextBytes[] = cipher.doFinal(decoded);
-            String plainText = new String(plainTextBytes, "UTF-8");
-            return plainText;
+            return new String(plainTextBytes, "UTF-8");
         }
         catch (Exception e)
         {
