@@ -2,7 +2,6 @@ package com.privilin.loginplugin.animation;
 
 import android.view.View;
 
-import com.privilin.loginplugin.views.base.BaseView;
 import com.privilin.loginplugin.views.base.ViewNavigator;
 
 /**
@@ -49,6 +48,6 @@ public final class ViewTransitioner {
 	}
 
 	private void attachTop() {
-		this.navigator.attachView((BaseView) this.navigator.viewStack.lastElement());
+		this.navigator.attachView(this.navigator.viewStack.lastElement());
 	}
 }

@@ -34,7 +34,7 @@ public abstract class ViewNavigator {
 	 */
 	public final synchronized void popView(BaseView view) {
 		if (!(this.viewStack.isEmpty())) {
-			BaseView prevView = (BaseView) this.viewStack.lastElement();
+			BaseView prevView = this.viewStack.lastElement();
 			this.viewStack.remove(view);
 			view.onDestroy();
 			this.transitioner.transitionPop(prevView.getContentView());
@@ -47,7 +47,7 @@ public abstract class ViewNavigator {
 	 */
 	public final synchronized void replaceView(BaseView oldView, BaseView newView) {
 		if (!(this.viewStack.isEmpty())) {
-			BaseView prevView = (BaseView) this.viewStack.lastElement();
+			BaseView prevView = this.viewStack.lastElement();
 			this.viewStack.remove(oldView);
 			oldView.onDestroy();
 			this.viewStack.add(newView);
@@ -64,7 +64,7 @@ public abstract class ViewNavigator {
 			this.transitioner.transitionPush(nextView.getContentView());
 			attachView(nextView);
 		} else {
-			previousView = (BaseView) this.viewStack
+			previousView = this.viewStack
 					.elementAt(this.viewStack.size() - 2);
 			this.transitioner.transitionPushInstant(previousView.getContentView());
 		}
@@ -75,13 +75,13 @@ public abstract class ViewNavigator {
 
 	public final synchronized void resumeTop() {
 		if (!(this.viewStack.isEmpty())) {
-			BaseView curView = (BaseView) this.viewStack.lastElement();
+			BaseView curView = this.viewStack.lastElement();
 			this.transitioner.transitionResumeTop(curView.getContentView());
 		}
 	}
 
 	/**
-	 * The container holds a single child at index 0. The old child is released, set GONE (8) and
+	 * The container holds a single child at index 0. The old child is released, set GONE and
 	 * removed before the new one is added. Attaching the same view again does nothing.
 	 */
 	public final void attachView(BaseView view) {
@@ -90,11 +90,11 @@ public abstract class ViewNavigator {
 		if (rootView != contentView) {
 			if (rootView != null) {
 				TaskResult.releaseView(rootView);
-				rootView.setVisibility(8);
+				rootView.setVisibility(View.GONE);
 				this.container.removeView(rootView);
 			}
 			this.container.addView(contentView);
-			contentView.setVisibility(0);
+			contentView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -109,9 +109,9 @@ public abstract class ViewNavigator {
 	 */
 	public final synchronized void destroy() {
 		this.container.removeAllViews();
-		Iterator iterator = this.viewStack.iterator();
+		Iterator<BaseView> iterator = this.viewStack.iterator();
 		while (iterator.hasNext()) {
-			BaseView view = (BaseView) iterator.next();
+			BaseView view = iterator.next();
 			view.onDestroy();
 		}
 	}
