@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -64,15 +65,15 @@ public class ZHWebControlActivity extends Activity implements
 		setRequestedOrientation(LoginManager.ScreenOrientation);
 		resourceManager = ResourceLoader.getInstance(this);
 		RelativeLayout webcontent = new RelativeLayout(this);
-		webcontent.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		webcontent.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		RelativeLayout titleBar = new RelativeLayout(this);
 		titleBar.setId(0x100001);
 		RelativeLayout.LayoutParams titleBarLP = new RelativeLayout.LayoutParams(
-				-1, TaskResult.dip2px(50, this));
+				LayoutParams.MATCH_PARENT, TaskResult.dip2px(50, this));
 		titleBar.setBackgroundColor(0xff4080b6);
 		titleBar.setLayoutParams(titleBarLP);
 		titleView = new TextView(this);
-		RelativeLayout.LayoutParams titleTvLp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams titleTvLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		titleTvLp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		titleView.setTextColor(0xffffffff);
 		titleView.setText(defaultTitle);
@@ -94,7 +95,7 @@ public class ZHWebControlActivity extends Activity implements
 		titleBar.addView(closeButton);
 		webView = new WebView(this);
 		RelativeLayout.LayoutParams webViewLP = new RelativeLayout.LayoutParams(
-				-1, -1);
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		webViewLP.addRule(RelativeLayout.BELOW, 0x100001);
 		webView.setLayoutParams(webViewLP);
 		webcontent.addView(titleBar);
@@ -103,7 +104,6 @@ public class ZHWebControlActivity extends Activity implements
 		closeButton.setOnClickListener(this);
 		webView.setWebViewClient(new WebControlViewClient(this));
 		url = this.getIntent().getStringExtra("url");
-		webView.getSettings();
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl(this.url);
 	}
