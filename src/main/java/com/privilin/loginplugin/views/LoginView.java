@@ -2,9 +2,12 @@ package com.privilin.loginplugin.views;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -129,16 +132,16 @@ public final class LoginView extends BaseView implements View.OnClickListener {
 		int padding = TaskResult.dip2px(10, context);
 		RelativeLayout layout = new RelativeLayout(context);
 		layout.setPadding(padding, padding, padding, padding);
-		layout.setGravity(17);
-		layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		layout.setGravity(Gravity.CENTER);
+		layout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		RelativeLayout.LayoutParams params;
-		if (LoginManager.ScreenOrientation == 1) {
-			params = new RelativeLayout.LayoutParams(-1, -2);
+		if (LoginManager.ScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+			params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		} else {
-			params = new RelativeLayout.LayoutParams(TaskResult.dip2px(390, context), -2);
+			params = new RelativeLayout.LayoutParams(TaskResult.dip2px(390, context), LayoutParams.WRAP_CONTENT);
 		}
-		params.addRule(13);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		card.setBackgroundDrawable(TaskResult.createDialogBackground());
 		card.setOrientation(LinearLayout.VERTICAL);
 		card.setPadding(TaskResult.dip2px(40, context), TaskResult.dip2px(20, context),
@@ -150,7 +153,7 @@ public final class LoginView extends BaseView implements View.OnClickListener {
 
 	private static EditText createInput(String hint, int inputType, Context context) {
 		EditText input = new EditText(context);
-		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		itemParams.topMargin = TaskResult.dip2px(10, context);
 		input.setSingleLine(true);
 		input.setInputType(inputType);
@@ -163,8 +166,8 @@ public final class LoginView extends BaseView implements View.OnClickListener {
 	/** The card's bold heading line. */
 	static TextView createLabel(String text, Context context) {
 		TextView label = new TextView(context);
-		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(-2, -2);
-		itemParams.gravity = 1;
+		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		itemParams.gravity = Gravity.CENTER_HORIZONTAL;
 		itemParams.bottomMargin = TaskResult.dip2px(10, context);
 		label.setTextColor(Color.parseColor("#333333"));
 		label.setTextSize(TaskResult.scaleTextSize(9, context));
@@ -177,13 +180,13 @@ public final class LoginView extends BaseView implements View.OnClickListener {
 	/** A wide blue button with the named string, as SafetyView's. */
 	static Button createButton(String name, int topMargin, Context context) {
 		Button button = new Button(context);
-		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(-1, TaskResult.dip2px(42, context));
+		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, TaskResult.dip2px(42, context));
 		itemParams.topMargin = TaskResult.dip2px(topMargin, context);
 		button.setTextSize(TaskResult.scaleTextSize(9, context));
 		button.setBackgroundDrawable(TaskResult.createButtonBackground(-12150298, -11622922));
-		button.setTextColor(-1);
+		button.setTextColor(Color.WHITE);
 		button.getPaint().setFakeBoldText(true);
-		button.setGravity(17);
+		button.setGravity(Gravity.CENTER);
 		button.setText(TaskResult.getString(context, name));
 		button.setLayoutParams(itemParams);
 		return button;
