@@ -2,8 +2,11 @@ package com.privilin.loginplugin.views;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -56,125 +59,122 @@ public final class SafetyView extends BaseView implements View.OnClickListener {
 		LinearLayout.LayoutParams itemParams;
 
 		this.layout = new RelativeLayout(context);
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Gravity 17 is CENTER.
-		params = new RelativeLayout.LayoutParams(-1, -1);
+		params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		this.layout.setPadding(padding, padding, padding, padding);
-		this.layout.setGravity(17);
+		this.layout.setGravity(Gravity.CENTER);
 		this.layout.setLayoutParams(params);
 
-		RelativeLayout linearLayouts = new RelativeLayout(context);
-		// When ScreenOrientation is 1 the card fills the width and wraps its height. Otherwise it
-		// is 390dp wide and fills the height.
-		if (LoginManager.ScreenOrientation == 1) {
-			params = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout card = new RelativeLayout(context);
+		// In portrait the card fills the width and wraps its height. Otherwise it is 390dp wide and
+		// fills the height.
+		if (LoginManager.ScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+			params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		} else {
-			params = new RelativeLayout.LayoutParams(TaskResult.dip2px(390, context), -1);
+			params = new RelativeLayout.LayoutParams(TaskResult.dip2px(390, context), LayoutParams.MATCH_PARENT);
 		}
-		linearLayouts.setBackgroundDrawable(TaskResult.createDialogBackground());
-		linearLayouts.setLayoutParams(params);
-		this.layout.addView(linearLayouts);
+		card.setBackgroundDrawable(TaskResult.createDialogBackground());
+		card.setLayoutParams(params);
+		this.layout.addView(card);
 
-		LinearLayout layoutLeft = new LinearLayout(context);
-		params = new RelativeLayout.LayoutParams(-1, -2);
-		// Rule 13 is CENTER_IN_PARENT, which centres the content column inside the card.
-		params.addRule(13);
-		layoutLeft.setPadding(TaskResult.dip2px(40, context), 0, TaskResult.dip2px(40, context), TaskResult.dip2px(20, context));
-		layoutLeft.setOrientation(LinearLayout.VERTICAL);
-		layoutLeft.setLayoutParams(params);
+		LinearLayout column = new LinearLayout(context);
+		params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		column.setPadding(TaskResult.dip2px(40, context), 0, TaskResult.dip2px(40, context), TaskResult.dip2px(20, context));
+		column.setOrientation(LinearLayout.VERTICAL);
+		column.setLayoutParams(params);
 
-		LinearLayout layoutTop = new LinearLayout(context);
-		LinearLayout.LayoutParams paramsr = new LinearLayout.LayoutParams(
-				-1,
-				-2);
-		paramsr.topMargin = TaskResult.dip2px(10, context);
-		paramsr.bottomMargin = TaskResult.dip2px(10, context);
-		layoutTop.setGravity(17);
-		layoutTop.setOrientation(LinearLayout.HORIZONTAL);
-		layoutTop.setLayoutParams(paramsr);
+		LinearLayout noticeRow = new LinearLayout(context);
+		LinearLayout.LayoutParams noticeRowParams = new LinearLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT);
+		noticeRowParams.topMargin = TaskResult.dip2px(10, context);
+		noticeRowParams.bottomMargin = TaskResult.dip2px(10, context);
+		noticeRow.setGravity(Gravity.CENTER);
+		noticeRow.setOrientation(LinearLayout.HORIZONTAL);
+		noticeRow.setLayoutParams(noticeRowParams);
 
 
-		ImageView imageView1 = new ImageView(context);
-		LinearLayout.LayoutParams paramsliogo = new LinearLayout.LayoutParams(-2, -2);
-		paramsliogo.topMargin = TaskResult.dip2px(25, context);
-		paramsliogo.bottomMargin = TaskResult.dip2px(10, context);
-		imageView1.setImageDrawable(this.resources.getDrawable("zh_safety_icon.png"));
-		imageView1.setLayoutParams(paramsliogo);
+		ImageView safetyIcon = new ImageView(context);
+		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		iconParams.topMargin = TaskResult.dip2px(25, context);
+		iconParams.bottomMargin = TaskResult.dip2px(10, context);
+		safetyIcon.setImageDrawable(this.resources.getDrawable("zh_safety_icon.png"));
+		safetyIcon.setLayoutParams(iconParams);
 
-		TextView view1 = new TextView(context);
-		itemParams = new LinearLayout.LayoutParams(-2, -2);
+		TextView noticeText = new TextView(context);
+		itemParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		itemParams.bottomMargin = TaskResult.dip2px(10, context);
 		itemParams.topMargin = TaskResult.dip2px(25, context);
 		itemParams.leftMargin = TaskResult.dip2px(10, context);
-		view1.setTextColor(Color.parseColor("#333333"));
-		view1.setTextSize(TaskResult.scaleTextSize(9, context));
-		view1.getPaint().setFakeBoldText(true);
-		view1.setText(TaskResult.getString(context, "zh_safety_notice"));
-		view1.setLayoutParams(itemParams);
+		noticeText.setTextColor(Color.parseColor("#333333"));
+		noticeText.setTextSize(TaskResult.scaleTextSize(9, context));
+		noticeText.getPaint().setFakeBoldText(true);
+		noticeText.setText(TaskResult.getString(context, "zh_safety_notice"));
+		noticeText.setLayoutParams(itemParams);
 
-		TextView textView1 = new TextView(context);
-		itemParams = new LinearLayout.LayoutParams(-2, -2);
-		textView1.setTextColor(Color.parseColor("#E90101"));
-		textView1.setTextSize(TaskResult.scaleTextSize(9, context));
-		textView1.getPaint().setFakeBoldText(true);
-		textView1.setText(TaskResult.getString(context, "zh_safety_low"));
-		textView1.setLayoutParams(itemParams);
+		TextView levelText = new TextView(context);
+		itemParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		levelText.setTextColor(Color.parseColor("#E90101"));
+		levelText.setTextSize(TaskResult.scaleTextSize(9, context));
+		levelText.getPaint().setFakeBoldText(true);
+		levelText.setText(TaskResult.getString(context, "zh_safety_low"));
+		levelText.setLayoutParams(itemParams);
 
 
-		layoutTop.addView(imageView1);
-		layoutTop.addView(view1);
-		layoutTop.addView(textView1);
+		noticeRow.addView(safetyIcon);
+		noticeRow.addView(noticeText);
+		noticeRow.addView(levelText);
 
 
 		ImageView imageLine = new ImageView(context);
-		itemParams = new LinearLayout.LayoutParams(-1,  -2);
+		itemParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,  LayoutParams.WRAP_CONTENT);
 		itemParams.topMargin = TaskResult.dip2px(10, context);
 		imageLine.setImageDrawable(this.resources.getDrawable("zh_hm_line.png"));
 		imageLine.setLayoutParams(itemParams);
 
 
-		TextView view3 = new TextView(context);
-		itemParams = new LinearLayout.LayoutParams(-2, -2);
+		TextView unsafeText = new TextView(context);
+		itemParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		itemParams.topMargin = TaskResult.dip2px(20, context);
 		itemParams.leftMargin = TaskResult.dip2px(10, context);
 		itemParams.rightMargin = TaskResult.dip2px(10, context);
-		view3.setTextColor(Color.parseColor("#999999"));
-		view3.setTextSize(TaskResult.scaleTextSize(6, context));
-		view3.getPaint().setFakeBoldText(true);
-		view3.setText(TaskResult.getString(context, "zh_safety_unsafe"));
-		view3.setLayoutParams(itemParams);
+		unsafeText.setTextColor(Color.parseColor("#999999"));
+		unsafeText.setTextSize(TaskResult.scaleTextSize(6, context));
+		unsafeText.getPaint().setFakeBoldText(true);
+		unsafeText.setText(TaskResult.getString(context, "zh_safety_unsafe"));
+		unsafeText.setLayoutParams(itemParams);
 
 
 		this.bindButton = new Button(context);
 		this.bindButton.setId(ID_BIND_BUTTON);
-		LinearLayout.LayoutParams paramsLogin = new LinearLayout.LayoutParams(-1, TaskResult.dip2px(42, context));
-		paramsLogin.topMargin = TaskResult.dip2px(20, context);
+		LinearLayout.LayoutParams bindParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, TaskResult.dip2px(42, context));
+		bindParams.topMargin = TaskResult.dip2px(20, context);
 		this.bindButton.setTextSize(TaskResult.scaleTextSize(9, context));
 		this.bindButton.setBackgroundDrawable(TaskResult.createButtonBackground(-12150298, -11622922));
-		// -1 as a colour int is opaque white.
-		this.bindButton.setTextColor(-1);
+		this.bindButton.setTextColor(Color.WHITE);
 		this.bindButton.getPaint().setFakeBoldText(true);
-		this.bindButton.setGravity(17);
+		this.bindButton.setGravity(Gravity.CENTER);
 		this.bindButton.setText(TaskResult.getString(context, "zh_safety_bindNow"));
-		this.bindButton.setLayoutParams(paramsLogin);
+		this.bindButton.setLayoutParams(bindParams);
 
 		this.laterButton = new Button(context);
 		this.laterButton.setId(ID_LATER_BUTTON);
-		LinearLayout.LayoutParams paramsReg = new LinearLayout.LayoutParams(-1, TaskResult.dip2px(42, context));
-		paramsReg.topMargin = TaskResult.dip2px(10, context);
+		LinearLayout.LayoutParams laterParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, TaskResult.dip2px(42, context));
+		laterParams.topMargin = TaskResult.dip2px(10, context);
 		this.laterButton.setTextSize(TaskResult.scaleTextSize(9, context));
 		this.laterButton.setBackgroundDrawable(TaskResult.createButtonBackground(-12150298, -11622922));
-		this.laterButton.setTextColor(-1);
+		this.laterButton.setTextColor(Color.WHITE);
 		this.laterButton.getPaint().setFakeBoldText(true);
-		this.laterButton.setGravity(17);
+		this.laterButton.setGravity(Gravity.CENTER);
 		this.laterButton.setText(TaskResult.getString(context, "zh_safety_later"));
-		this.laterButton.setLayoutParams(paramsReg);
+		this.laterButton.setLayoutParams(laterParams);
 
 
-		layoutLeft.addView(layoutTop);
-		layoutLeft.addView(imageLine);
-		layoutLeft.addView(view3);
-		layoutLeft.addView(this.bindButton);
-		layoutLeft.addView(this.laterButton);
+		column.addView(noticeRow);
+		column.addView(imageLine);
+		column.addView(unsafeText);
+		column.addView(this.bindButton);
+		column.addView(this.laterButton);
 
 
 		this.closeButton = new ImageButton(context);
@@ -182,11 +182,10 @@ public final class SafetyView extends BaseView implements View.OnClickListener {
 		params = new RelativeLayout.LayoutParams(TaskResult.dip2px(30, context), TaskResult.dip2px(30, context));
 		params.topMargin = TaskResult.dip2px(15, context);
 		params.rightMargin = TaskResult.dip2px(15, context);
-		// Rules 11 and 10 pin the close button to the card's top-right corner.
-		params.addRule(11);
-		params.addRule(10);
-		// Colour 0 is fully transparent, so only the selector image shows.
-		this.closeButton.setBackgroundColor(0);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		// Transparent, so only the selector image shows.
+		this.closeButton.setBackgroundColor(Color.TRANSPARENT);
 		this.closeButton.setPadding(TaskResult.dip2px(2, context), TaskResult.dip2px(2, context),
 				TaskResult.dip2px(2, context), TaskResult.dip2px(2, context));
 		this.closeButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -194,11 +193,11 @@ public final class SafetyView extends BaseView implements View.OnClickListener {
 				this.resources.getDrawable("zh_close_press.png")));
 		this.closeButton.setLayoutParams(params);
 
-		linearLayouts.addView(layoutLeft);
+		card.addView(column);
 
 		// The close button is added after the content so RelativeLayout draws it on top of the
 		// column.
-		linearLayouts.addView(this.closeButton);
+		card.addView(this.closeButton);
 
 		this.bindButton.setOnClickListener(this);
 		this.closeButton.setOnClickListener(this);
