@@ -2,10 +2,14 @@ package com.privilin.payPlugin.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -62,46 +66,46 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 
 	private TextView noticeView;
 	
-	private ActivityManager payTracker;
+	private ActivityManager activityManager;
 	
 	
-	private Handler mHandler = new PayHandler(this);
+	private Handler handler = new PayHandler(this);
 
 	LoadingDialog progressDialog ;
 	ConfirmDialog insufficientBalanceDialog;
 	ConfirmDialog rechargeConfirmDialog;
 
 	@Override
-	protected void onActivityResult(int paramInt1, int paramInt2,
-			Intent paramIntent) {
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
+	protected void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
-		if (paramIntent == null) {
+		if (data == null) {
 			return;
 		}
 
 		// A null intent has already returned above, so each branch can read extras. For request
 		// 1001 only the session-invalid code is acted on: the pay manager is told, then the screen
 		// closes. Any other code leaves the screen open.
-		if (paramInt1 == 1001) {
-			int i = paramIntent.getIntExtra("errorCode", 0);
-			if (i == ErrorCodes.sessionInvalidCode) {
-				payManager.handleLoginResult(i);
+		if (requestCode == 1001) {
+			int errorCode = data.getIntExtra("errorCode", 0);
+			if (errorCode == ErrorCodes.sessionInvalidCode) {
+				payManager.handleLoginResult(errorCode);
 				finish();
 			}
 
-		} else if (paramInt1 != 1000) {
-			payManager.handlePayResult(paramIntent);
+		} else if (requestCode != 1000) {
+			payManager.handlePayResult(data);
 		}
 
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// The IDs tested here are the ones given to the buttons in onCreate, so both places must
 		// change together. For pay-now, the method is read from the button tags: the Privilin tag is
 		// checked first, then Alipay, then UnionPay.
-		if (paramView.getId() == 1048580) {
+		if (view.getId() == 1048580) {
 			if (hmPayButton.getTag().equals("zh_hm_press")) {
 				boolean insufficientBalance = LoginManager.getCurrentUser().getPrivilinMoney() < Float
 						.parseFloat(amountText);
@@ -109,7 +113,7 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 					insufficientBalanceDialog.show();
 				} else {
 					
-					mHandler.sendEmptyMessage(102); 
+					handler.sendEmptyMessage(102); 
 
 				}
 
@@ -127,24 +131,24 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 				}
 			}
 
-		} else if (paramView.getId() == 1048577) {
+		} else if (view.getId() == 1048577) {
 
 			// Disabling the button first stops a second tap from running this branch again while
 			// the activity finishes.
 			closeButton.setEnabled(false);
 			finish();
 
-		} else if (paramView.getId() == 1048581) {
+		} else if (view.getId() == 1048581) {
 
 			rechargeLauncher.openRecharge(this);
 
-		} else if (paramView.getId() == 1048582) {
+		} else if (view.getId() == 1048582) {
 
 			payManager.requestUserInfo();
 
 		}
 		
-		else if (paramView.getId() == 1048578) {
+		else if (view.getId() == 1048578) {
 			// Each of the three selector branches rewrites all three buttons, not just the one
 			// tapped. This keeps exactly one tag in its "press" form, and pay-now depends on that.
 			hmPayButton.setBackgroundDrawable(resourceLoader
@@ -159,7 +163,7 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 					.getDrawable("zh_yinlian_normal.png"));
 			unionPayButton.setTag("zh_yinlian_normal");
 
-		} else if (paramView.getId() == 1048579) {
+		} else if (view.getId() == 1048579) {
 			hmPayButton.setBackgroundDrawable(resourceLoader
 					.getDrawable("zh_hm_normal.png"));
 			hmPayButton.setTag("zh_hm_normal");
@@ -172,7 +176,7 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 					.getDrawable("zh_yinlian_normal.png"));
 			unionPayButton.setTag("zh_yinlian_normal");
 
-		}else if(paramView.getId() == 1048583){
+		}else if(view.getId() == 1048583){
 			
 			hmPayButton.setBackgroundDrawable(resourceLoader
 					.getDrawable("zh_hm_normal.png"));
@@ -189,8 +193,8 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// The orientation is set before the layout is built, because the layout branch further
 		// down reads the same static value.
@@ -200,10 +204,10 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 
 		payManager = PayPlugin.getPayManager();
 		rechargeLauncher = PayPlugin.getDataManager();
-		payTracker = PayPlugin.getCacheManager();
+		activityManager = PayPlugin.getCacheManager();
 		// The handler and listener are registered before any view exists. onDestroy removes the
 		// listener, so the pay manager never keeps a reference to a destroyed activity.
-		payManager.setCallbackHandler(mHandler);
+		payManager.setCallbackHandler(handler);
 		payManager.setUnionPayActivity(this);
 		// amountText is parsed back with Float.parseFloat when paying, so it must stay a plain
 		// number string. Display units are added only when the text is shown.
@@ -232,21 +236,20 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 		rechargeConfirmDialog.setSingleButton();
 		rechargeConfirmDialog.dismiss();
 
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. These LayoutParams objects are shared by
-		// many views below, so changing one affects every view that holds it.
+		// These LayoutParams objects are shared by many views below, so changing one affects every
+		// view that holds it.
 		LinearLayout.LayoutParams fullParams = new LinearLayout.LayoutParams(
-				-1, -1);
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		LinearLayout.LayoutParams aliPayContentParams = new LinearLayout.LayoutParams(
-				-2, -1);
+				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 
 		LinearLayout.LayoutParams fillParent = new LinearLayout.LayoutParams(
-				-1, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 		rootLayout = new LinearLayout(this);
-		// 1 is vertical orientation.
-		rootLayout.setOrientation(1);
+		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		rootLayout.setLayoutParams(fullParams);
 
 		ScrollView scrollView = new ScrollView(this);
@@ -258,15 +261,15 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 		rootLayout.addView(scrollView);
 
 		LinearLayout contentLayout = new LinearLayout(this);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		contentLayout.setPadding(0, 0, 0, TaskResult.dip2px(25, this));
-		contentLayout.setOrientation(1);
+		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setLayoutParams(params);
 		scrollView.addView(contentLayout);
 
 		RelativeLayout titleBar = new RelativeLayout(this);
 		LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(
-				-1, TaskResult.dip2px(50, this));
+				LayoutParams.MATCH_PARENT, TaskResult.dip2px(50, this));
 
 		// The title bar and the close button use the same colour, so the button blends into the
 		// bar.
@@ -276,13 +279,11 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 		TextView titleView = new TextView(this);
 
 		RelativeLayout.LayoutParams labParams = new RelativeLayout.LayoutParams(
-				-2, -2);
-		// 13 centres the title in the bar. 11 and 15 below pin the close button to the right edge
-		// and centre it vertically.
-		labParams.addRule(13);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		labParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		titleView.setText(TaskResult.getString(this, "zh_pay_order"));
-		titleView.setTextColor(-1);
+		titleView.setTextColor(Color.WHITE);
 		titleView.setTextSize(TaskResult.scaleTextSize(10, this));
 		titleView.setLayoutParams(labParams);
 
@@ -291,8 +292,8 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 
 		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
 				TaskResult.dip2px(15, this), TaskResult.dip2px(15, this));
-		closeParams.addRule(11);
-		closeParams.addRule(15);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		closeParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		closeParams.rightMargin = TaskResult.dip2px(30, this);
 
 		closeButton.setBackgroundColor(-12549962);
@@ -345,8 +346,7 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 		hmAccountLine.setLayoutParams(fillParent);
 
 		LinearLayout amountLayout = new LinearLayout(this);
-		// 16 is vertical centring. 17, used for the pay-now section, centres in both directions.
-		amountLayout.setGravity(16);
+		amountLayout.setGravity(Gravity.CENTER_VERTICAL);
 		amountLayout.setPadding(TaskResult.dip2px(10, this),
 				TaskResult.dip2px(10, this), TaskResult.dip2px(10, this),
 				TaskResult.dip2px(10, this));
@@ -383,7 +383,7 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 		separatorLine1.setLayoutParams(fillParent);
 
 		LinearLayout hmPaySection = new LinearLayout(this);
-		hmPaySection.setOrientation(1);
+		hmPaySection.setOrientation(LinearLayout.VERTICAL);
 		hmPaySection.setPadding(TaskResult.dip2px(10, this),
 				TaskResult.dip2px(10, this), TaskResult.dip2px(10, this),
 				TaskResult.dip2px(10, this));
@@ -395,10 +395,10 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 		hmPayLabel.setLayoutParams(contentParams);
 
 		LinearLayout hmPayRow = new LinearLayout(this);
-		// 0 is horizontal orientation, so the Privilin button, divider and balance sit in one row.
-		hmPayRow.setOrientation(0);
+		// The Privilin button, divider and balance sit in one row.
+		hmPayRow.setOrientation(LinearLayout.HORIZONTAL);
 		hmPayRow.setPadding(0, TaskResult.dip2px(10, this), 0, 0);
-		hmPayRow.setGravity(16);
+		hmPayRow.setGravity(Gravity.CENTER_VERTICAL);
 		hmPayRow.setLayoutParams(fillParent);
 
 		hmPayButton = new Button(this);
@@ -422,13 +422,13 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 		LinearLayout balanceSection = new LinearLayout(this);
 		balanceSection.setPadding(TaskResult.dip2px(10, this), 0, 0,
 				TaskResult.dip2px(10, this));
-		balanceSection.setOrientation(1);
-		balanceSection.setGravity(16);
+		balanceSection.setOrientation(LinearLayout.VERTICAL);
+		balanceSection.setGravity(Gravity.CENTER_VERTICAL);
 		balanceSection.setLayoutParams(contentParams);
 
 		LinearLayout balanceRow = new LinearLayout(this);
-		balanceRow.setOrientation(0);
-		balanceRow.setGravity(16);
+		balanceRow.setOrientation(LinearLayout.HORIZONTAL);
+		balanceRow.setGravity(Gravity.CENTER_VERTICAL);
 		balanceRow.setPadding(0, 0, 0, TaskResult.dip2px(10, this));
 		balanceRow.setLayoutParams(contentParams);
 
@@ -460,12 +460,12 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 		rechargeButton.setId(1048581);
 
 		LinearLayout.LayoutParams rechargeParams = new LinearLayout.LayoutParams(
-				-1, TaskResult.dip2px(32, this));
+				LayoutParams.MATCH_PARENT, TaskResult.dip2px(32, this));
 
 		rechargeButton
 				.setBackgroundDrawable(TaskResult.createButtonBackground(-12150298, -11622922));
 		rechargeButton.setText(TaskResult.getString(this, "zh_pay_recharge"));
-		rechargeButton.setTextColor(-1);
+		rechargeButton.setTextColor(Color.WHITE);
 		rechargeButton.setTextSize(TaskResult.scaleTextSize(6, this));
 		rechargeButton.setLayoutParams(rechargeParams);
 
@@ -474,12 +474,12 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 
 		noticeView = new TextView(this);
 		LinearLayout.LayoutParams noticeParams = new LinearLayout.LayoutParams(
-				-1, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 		noticeView.setPadding(TaskResult.dip2px(5, this), 0,
 				TaskResult.dip2px(5, this), 0);
 		noticeView.setTextColor(-12549962);
-		noticeView.setGravity(16);
+		noticeView.setGravity(Gravity.CENTER_VERTICAL);
 		noticeView.setMaxLines(2);
 		noticeView.setBackgroundDrawable(resourceLoader
 				.getDrawable("zh_xuxian.png"));
@@ -490,8 +490,8 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 		// view keeps this same object and has not been laid out yet.
 		noticeView.setLayoutParams(noticeParams);
 
-		// orientation 0 is landscape: the notice sits beside the balance, otherwise below it
-		if (LoginManager.ScreenOrientation == 0) {
+		// in landscape the notice sits beside the balance, otherwise below it
+		if (LoginManager.ScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			noticeParams.leftMargin = TaskResult.dip2px(10, this);
 			hmPayRow.addView(hmPayButton);
 			hmPayRow.addView(vertLine);
@@ -510,7 +510,7 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 		}
 
 		LinearLayout otherPaySection = new LinearLayout(this);
-		otherPaySection.setOrientation(1);
+		otherPaySection.setOrientation(LinearLayout.VERTICAL);
 		otherPaySection.setPadding(TaskResult.dip2px(10, this),
 				TaskResult.dip2px(10, this), TaskResult.dip2px(10, this),
 				TaskResult.dip2px(10, this));
@@ -523,7 +523,7 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 		otherLabel.setLayoutParams(contentParams);
 
 		LinearLayout otherPayRow = new LinearLayout(this);
-		otherPayRow.setOrientation(0);
+		otherPayRow.setOrientation(LinearLayout.HORIZONTAL);
 		otherPayRow.setLayoutParams(fillParent);
 
 		aliPayButton = new Button(this);
@@ -548,16 +548,16 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 
 		LinearLayout payNowSection = new LinearLayout(this);
 		LinearLayout.LayoutParams payNowParams = new LinearLayout.LayoutParams(
-				-1, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-		payNowSection.setGravity(17);
+		payNowSection.setGravity(Gravity.CENTER);
 		payNowSection.setLayoutParams(payNowParams);
 
 		payNowButton = new Button(this);
 		payNowButton.setId(1048580);
 
 		LinearLayout.LayoutParams payBtnParams = new LinearLayout.LayoutParams(
-				-1, TaskResult.dip2px(42, this));
+				LayoutParams.MATCH_PARENT, TaskResult.dip2px(42, this));
 		payBtnParams.bottomMargin = TaskResult.dip2px(10, this);
 		payBtnParams.topMargin = TaskResult.dip2px(10, this);
 		payBtnParams.leftMargin = TaskResult.dip2px(50, this);
@@ -567,9 +567,9 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 		payNowButton.setPadding(TaskResult.dip2px(5, this),
 				TaskResult.dip2px(5, this), TaskResult.dip2px(5, this),
 				TaskResult.dip2px(5, this));
-		payNowButton.setGravity(17);
+		payNowButton.setGravity(Gravity.CENTER);
 		payNowButton.setText(TaskResult.getString(this, "zh_pay_now"));
-		payNowButton.setTextColor(-1);
+		payNowButton.setTextColor(Color.WHITE);
 		payNowButton.setTextSize(TaskResult.scaleTextSize(9, this));
 		payNowButton.setLayoutParams(payBtnParams);
 
@@ -631,7 +631,7 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 
 		// This is called last so that noticeView exists before this activity's onGetSuccess can be
 		// called back.
-		payTracker.getActivity(this);
+		activityManager.getActivity(this);
 		
 	}
 
@@ -643,21 +643,21 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onGetFailed(ZHErrorInfo arg0) {
+	public void onGetFailed(ZHErrorInfo error) {
 	}
 
 	@Override
-	public void onGetSuccess(String info,String url) {
-		// An empty info leaves the notice hidden. A null info would throw here.
-		if (!info.equals("")) {
+	public void onGetSuccess(String title,String ltitle) {
+		// An empty title leaves the notice hidden. A null title would throw here.
+		if (!title.equals("")) {
 			this.noticeView.setVisibility(View.VISIBLE);
-			noticeView.setText(info);
+			noticeView.setText(title);
 		}
 		
 	}
 
 	@Override
-	public void onPayFailed(ZHPayOrderInfo arg0, ZHErrorInfo errorInfo) {
+	public void onPayFailed(ZHPayOrderInfo order, ZHErrorInfo errorInfo) {
 		// The progress dialog is reused as the result dialog: its button is shown, then it is
 		// opened, and its message is replaced with the failure text plus the error description.
 		progressDialog.showButton();
@@ -669,7 +669,7 @@ public class ZHPayActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPaySuccess(ZHPayOrderInfo ZHPayOrderInfo) {
+	public void onPaySuccess(ZHPayOrderInfo order) {
 		// The balance shown is re-read from the current user, so it reflects the amount after
 		// payment.
 		balanceView.setText(LoginManager.getCurrentUser().getPrivilinMoney() + "");
