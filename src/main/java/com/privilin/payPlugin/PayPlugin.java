@@ -27,9 +27,9 @@ public final class PayPlugin {
 
 	private CheckTokenManager tokenChecker;
 
-	private ActivityManager cacheManager;
+	private ActivityManager activityManager;
 
-	private RechargeManager dataManager;
+	private RechargeManager rechargeManager;
 
 	/**
 	 * Every manager is built from the Application that LoginManager holds at the time of the first
@@ -39,12 +39,12 @@ public final class PayPlugin {
 		Application app = LoginManager.getApplication();
 		LoginManager.getInstance();
 		payManager = new PayManager(app);
-		dataManager = new RechargeManager(app);
+		rechargeManager = new RechargeManager(app);
 		orderChecker = new CheckOrderManager(app);
 		// This manager is constructed only for what its constructor does. No reference to it is
 		// kept.
 		new CheckEnableManager(app);
-		cacheManager = new ActivityManager(app);
+		activityManager = new ActivityManager(app);
 		tokenChecker = new CheckTokenManager(app);
 		ResourceMap.k = LoginManager.getApplication();
 	}
@@ -68,7 +68,7 @@ public final class PayPlugin {
 	}
 
 	public static RechargeManager getDataManager() {
-		return getInstance().dataManager;
+		return getInstance().rechargeManager;
 	}
 
 	public static PayManager getPayManager() {
@@ -76,7 +76,7 @@ public final class PayPlugin {
 	}
 
 	public static ActivityManager getCacheManager() {
-		return getInstance().cacheManager;
+		return getInstance().activityManager;
 	}
 
 	public static void checkOrder(String orderId, OnCheckOrderListener listener) {
