@@ -46,7 +46,7 @@ public class ZHReChargeActivity extends Activity implements
 	private Button submitButton;// 立即充值按钮
 	private ImageButton closeButton;// 关闭按钮
 	private RechargeManager rechargeManager;
-	private ActivityManager callbackRegistry;
+	private ActivityManager activityManager;
 	private TextView userNameText;// 用户名显示；
 	ZHUserInfo userInfo;
 	private ResourceLoader resources;
@@ -145,10 +145,9 @@ public class ZHReChargeActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		// Set before any view is built so the layout is made for the requested orientation.
 		setRequestedOrientation(LoginManager.ScreenOrientation);
-		Intent intent = getIntent();
 		userInfo = LoginManager.getCurrentUser();
 		rechargeManager = PayPlugin.getDataManager();
-		callbackRegistry = PayPlugin.getCacheManager();
+		activityManager = PayPlugin.getCacheManager();
 		// The manager needs the handler and activity before any payment can start from onClick.
 		rechargeManager.setHandler(handler);
 		rechargeManager.setActivity(this);
@@ -163,17 +162,17 @@ public class ZHReChargeActivity extends Activity implements
 		resources = ResourceLoader.getInstance(ZHReChargeActivity.this);
 		// These params objects are shared by several views; changing a field on one changes all
 		// views that use it.
-		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
+		LayoutParams fullParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		LayoutParams params1 = new LayoutParams(LayoutParams.WRAP_CONTENT,
+		LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT,
+		LayoutParams fillParent = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		LayoutParams params3 = new LayoutParams(LayoutParams.WRAP_CONTENT,
+		LayoutParams aliPayContentParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.MATCH_PARENT);
 		rootLayout = new LinearLayout(this);
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
-		rootLayout.setLayoutParams(params);
+		rootLayout.setLayoutParams(fullParams);
 		
 		// The form scrolls so every row stays reachable when the screen is too short, e.g. in
 		// landscape.
@@ -181,7 +180,7 @@ public class ZHReChargeActivity extends Activity implements
 		scrollView.setVerticalScrollBarEnabled(false);
 		scrollView.setHorizontalScrollBarEnabled(false);
 		scrollView.setBackgroundDrawable(TaskResult.getBackgroundDrawable());
-		scrollView.setLayoutParams(params);
+		scrollView.setLayoutParams(fullParams);
 		rootLayout.addView(scrollView);
 		
 		LinearLayout contentLayout = new LinearLayout(this);
@@ -194,31 +193,31 @@ public class ZHReChargeActivity extends Activity implements
 		scrollView.addView(contentLayout);
 		// 设置标题栏
 		RelativeLayout title = new RelativeLayout(this);
-		LayoutParams params4 = new LayoutParams(LayoutParams.MATCH_PARENT,
+		LayoutParams titleParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				TaskResult.dip2px(50, this));
 		title.setBackgroundColor(0xff4080b6);
-		title.setLayoutParams(params4);
+		title.setLayoutParams(titleParams);
 		TextView titletext = new TextView(this);
-		RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params5.addRule(RelativeLayout.CENTER_IN_PARENT);
+		titleTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		titletext.setText(TaskResult
 				.getString(this, "zh_recharge_order"));
 		titletext.setTextColor(Color.WHITE);
 		titletext.setTextSize(TaskResult.scaleTextSize(10, this));
-		titletext.setLayoutParams(params5);
+		titletext.setLayoutParams(titleTextParams);
 
 		// 设置关闭按钮
 		closeButton = new ImageButton(this);
 		closeButton.setId(1048577);
-		RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
 				TaskResult.dip2px(15, this),
 				TaskResult.dip2px(15, this));
-		params6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		params6.addRule(RelativeLayout.CENTER_VERTICAL);
-		params6.rightMargin = TaskResult.dip2px(30, this);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		closeParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		closeParams.rightMargin = TaskResult.dip2px(30, this);
 		closeButton.setBackgroundDrawable(TaskResult.createPressedSelector(resources.getDrawable("zh_close_blue_normal.png"), resources.getDrawable("zh_close_blue_press.png")));
-		closeButton.setLayoutParams(params6);
+		closeButton.setLayoutParams(closeParams);
 
 		title.addView(titletext);
 		title.addView(closeButton);
@@ -228,58 +227,58 @@ public class ZHReChargeActivity extends Activity implements
 		rechargePart.setTextColor(Color.rgb(51, 51, 51));
 		rechargePart.setPadding(TaskResult.dip2px(10, this), TaskResult.dip2px(10, this),
 				TaskResult.dip2px(10, this), TaskResult.dip2px(10, this));
-		rechargePart.setLayoutParams(params1);
+		rechargePart.setLayoutParams(textParams);
 
-		ImageView line = new ImageView(this);
-		LayoutParams params7 = new LayoutParams(LayoutParams.MATCH_PARENT,
+		ImageView rechargeToLine = new ImageView(this);
+		LayoutParams lineParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		line.setBackgroundDrawable(resources.getDrawable("zh_hm_line.png"));
-		line.setLayoutParams(params7);
+		rechargeToLine.setBackgroundDrawable(resources.getDrawable("zh_hm_line.png"));
+		rechargeToLine.setLayoutParams(lineParams);
 
 		userNameText = new TextView(this);
 		userNameText.setText(TaskResult.getString(this, "zh_recharge_userName"));
 		userNameText.setTextColor(Color.rgb(51, 51, 51));
 		userNameText.setPadding(TaskResult.dip2px(10, this), TaskResult.dip2px(10, this),
 				TaskResult.dip2px(10, this), TaskResult.dip2px(10, this));
-		userNameText.setLayoutParams(params1);
+		userNameText.setLayoutParams(textParams);
 
-		ImageView line1 = new ImageView(this);
-		line1.setBackgroundDrawable(resources.getDrawable("zh_hm_line.png"));
-		line1.setLayoutParams(params7);
+		ImageView userNameLine = new ImageView(this);
+		userNameLine.setBackgroundDrawable(resources.getDrawable("zh_hm_line.png"));
+		userNameLine.setLayoutParams(lineParams);
 
 		LinearLayout surplusLayout = new LinearLayout(this);
-		LayoutParams params8 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		LayoutParams surplusParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		surplusLayout.setGravity(Gravity.CENTER_VERTICAL);
-		surplusLayout.setLayoutParams(params8);
+		surplusLayout.setLayoutParams(surplusParams);
 
 		TextView textHead = new TextView(this);
 		textHead.setText(TaskResult.getString(this, "zh_recharge_yue"));
 		textHead.setTextColor(Color.rgb(51, 51, 51));
 		textHead.setPadding(TaskResult.dip2px(10, this), TaskResult.dip2px(10, this),
 				TaskResult.dip2px(10, this), TaskResult.dip2px(10, this));
-		textHead.setLayoutParams(params1);
+		textHead.setLayoutParams(textParams);
 
 		balanceText = new TextView(this);
 		balanceText.setTextColor(Color.rgb(165, 68, 52));
-		balanceText.setLayoutParams(params1);
+		balanceText.setLayoutParams(textParams);
 
 		surplusLayout.addView(textHead);
 		surplusLayout.addView(balanceText);
-		ImageView line2 = new ImageView(this);
+		ImageView balanceLine = new ImageView(this);
 	
-		line2.setBackgroundDrawable(resources.getDrawable("zh_hm_line.png"));
-		line2.setLayoutParams(params7);
+		balanceLine.setBackgroundDrawable(resources.getDrawable("zh_hm_line.png"));
+		balanceLine.setLayoutParams(lineParams);
 
 		LinearLayout fillLayout = new LinearLayout(this);
 		fillLayout.setGravity(Gravity.CENTER_VERTICAL);
 		fillLayout.setPadding(TaskResult.dip2px(10, this), TaskResult.dip2px(10, this),
 				TaskResult.dip2px(10, this), 0);
-		fillLayout.setLayoutParams(params2);
+		fillLayout.setLayoutParams(fillParent);
 
 		TextView textFill = new TextView(this);
 		textFill.setText(TaskResult.getString(this, "zh_recharge_rechargeHm"));
 		textFill.setTextColor(Color.rgb(51, 51, 51));
-		textFill.setLayoutParams(params1);
+		textFill.setLayoutParams(textParams);
 
 		amountInput = new EditText(this);
 		LayoutParams hmInputParams = new LayoutParams(
@@ -295,7 +294,7 @@ public class ZHReChargeActivity extends Activity implements
 		TextView geText = new TextView(this);
 		geText.setText(TaskResult.getString(this, "zh_recharge_ge"));
 		geText.setTextColor(Color.rgb(51, 51, 51));
-		geText.setLayoutParams(params1);
+		geText.setLayoutParams(textParams);
 		fillLayout.addView(textFill);
 		fillLayout.addView(amountInput);
 		fillLayout.addView(geText);
@@ -309,7 +308,7 @@ public class ZHReChargeActivity extends Activity implements
 		TextView orderName = new TextView(this);
 		orderName.setText(TaskResult.getString(this, "zh_recharge_rechargeHm"));
 		orderName.setTextColor(Color.rgb(51, 51, 51));
-		orderName.setLayoutParams(params1);
+		orderName.setLayoutParams(textParams);
 		// INVISIBLE still takes up space; with the same text as textFill it pushes orderText into
 		// line with the amount input.
 		orderName.setVisibility(View.INVISIBLE);
@@ -324,48 +323,48 @@ public class ZHReChargeActivity extends Activity implements
 		orderLayout.addView(orderName);
 		orderLayout.addView(orderText);
 
-		ImageView line3 = new ImageView(this);
-		line3.setBackgroundDrawable(resources.getDrawable("zh_hm_line.png"));
-		line3.setLayoutParams(params7);
+		ImageView orderLine = new ImageView(this);
+		orderLine.setBackgroundDrawable(resources.getDrawable("zh_hm_line.png"));
+		orderLine.setLayoutParams(lineParams);
 
 		LinearLayout rechargeLayout = new LinearLayout(this);
 		rechargeLayout.setGravity(Gravity.CENTER_VERTICAL);
 		rechargeLayout.setPadding(TaskResult.dip2px(10, this),
 				TaskResult.dip2px(10, this), TaskResult.dip2px(10, this),
 				TaskResult.dip2px(10, this));
-		rechargeLayout.setLayoutParams(params2);
+		rechargeLayout.setLayoutParams(fillParent);
 
 		TextView textRecharge = new TextView(this);
 		textRecharge.setText(TaskResult.getString(this, "zh_recharge_needRMB"));
 		textRecharge.setTextColor(Color.rgb(51, 51, 51));
-		textRecharge.setLayoutParams(params1);
+		textRecharge.setLayoutParams(textParams);
 
 		rmbAmountText = new TextView(this);
 		rmbAmountText.setTextColor(Color.rgb(233, 1, 1));
-		rmbAmountText.setLayoutParams(params1);
+		rmbAmountText.setLayoutParams(textParams);
 
 		TextView lvText = new TextView(this);
 		lvText.setText(TaskResult.getString(this, "zh_recharge_lv"));
 		lvText.setTextColor(Color.rgb(51, 51, 51));
-		lvText.setLayoutParams(params1);
+		lvText.setLayoutParams(textParams);
 		rechargeLayout.addView(textRecharge);
 		rechargeLayout.addView(rmbAmountText);
 		rechargeLayout.addView(lvText);
 
-		ImageView line4 = new ImageView(this);
-		line4.setBackgroundDrawable(resources.getDrawable("zh_hm_line.png"));
-		line4.setLayoutParams(params7);
+		ImageView rmbLine = new ImageView(this);
+		rmbLine.setBackgroundDrawable(resources.getDrawable("zh_hm_line.png"));
+		rmbLine.setLayoutParams(lineParams);
 
 		TextView typeText = new TextView(this);
 		typeText.setText(TaskResult.getString(this, "zh_recharge_type"));
 		typeText.setTextColor(Color.rgb(51, 51, 51));
 		typeText.setPadding(TaskResult.dip2px(10, this), TaskResult.dip2px(5, this),
 				TaskResult.dip2px(5, this), TaskResult.dip2px(5, this));
-		typeText.setLayoutParams(params1);
+		typeText.setLayoutParams(textParams);
 
 		LinearLayout typeLayout = new LinearLayout(this);
 		typeLayout.setOrientation(LinearLayout.HORIZONTAL);
-		typeLayout.setLayoutParams(params2);
+		typeLayout.setLayoutParams(fillParent);
 		// 两个支付方式按钮共用同一布局参数
 		LayoutParams aliParams = new LayoutParams(
 				TaskResult.dip2px(84, this),
@@ -392,13 +391,13 @@ public class ZHReChargeActivity extends Activity implements
 
 		submitButton = new Button(this);
 		submitButton.setId(1048580);
-		LayoutParams params11 = new LayoutParams(LayoutParams.MATCH_PARENT,
+		LayoutParams submitParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				TaskResult.dip2px(42, this));
-		params11.bottomMargin = TaskResult
+		submitParams.bottomMargin = TaskResult
 				.dip2px(10, this);
-		params11.topMargin = TaskResult.dip2px(10, this);
-		params11.leftMargin = TaskResult.dip2px(50, this);
-		params11.rightMargin = TaskResult.dip2px(50, this);
+		submitParams.topMargin = TaskResult.dip2px(10, this);
+		submitParams.leftMargin = TaskResult.dip2px(50, this);
+		submitParams.rightMargin = TaskResult.dip2px(50, this);
 		submitButton.setBackgroundDrawable(TaskResult.createButtonBackground(0xff4699e6, 0xff4ea5f6));
 		submitButton.setPadding(TaskResult.dip2px(5, this),
 				TaskResult.dip2px(5, this),
@@ -408,28 +407,28 @@ public class ZHReChargeActivity extends Activity implements
 		submitButton.setText(TaskResult.getString(this, "zh_recharge_now"));
 		submitButton.setTextColor(Color.WHITE);
 		submitButton.setTextSize(TaskResult.scaleTextSize(9, this));
-		submitButton.setLayoutParams(params11);
+		submitButton.setLayoutParams(submitParams);
 		submitLayout.addView(submitButton);
 
-		ImageView line5 = new ImageView(this);
-		line5.setBackgroundDrawable(resources.getDrawable("zh_hm_line.png"));
+		ImageView bottomLine = new ImageView(this);
+		bottomLine.setBackgroundDrawable(resources.getDrawable("zh_hm_line.png"));
 		// The order of these addView calls is the top-to-bottom order on screen.
 		contentLayout.addView(title);
 		contentLayout.addView(rechargePart);
-		contentLayout.addView(line);
+		contentLayout.addView(rechargeToLine);
 		contentLayout.addView(userNameText);
-		contentLayout.addView(line1);
+		contentLayout.addView(userNameLine);
 		contentLayout.addView(surplusLayout);
-		contentLayout.addView(line2);
+		contentLayout.addView(balanceLine);
 		contentLayout.addView(fillLayout);
 		contentLayout.addView(orderLayout);
-		contentLayout.addView(line3);
+		contentLayout.addView(orderLine);
 		contentLayout.addView(rechargeLayout);
-		contentLayout.addView(line4);
+		contentLayout.addView(rmbLine);
 		contentLayout.addView(typeText);
 		contentLayout.addView(typeLayout);
 		contentLayout.addView(submitLayout);
-		contentLayout.addView(line5);
+		contentLayout.addView(bottomLine);
 		// Shown once here; onResume and a success message refresh it later.
 		balanceText.setText(userInfo.getPrivilinMoney() + "");
 		rmbAmountText.setText(0 + TaskResult.getString(this, "zh_recharge_yuan"));
@@ -446,7 +445,7 @@ public class ZHReChargeActivity extends Activity implements
 		unionPayButton.setOnClickListener(this);
 		setContentView(rootLayout);
 		// Registered last so orderText exists before onGetSuccess can write to it.
-		callbackRegistry.getActivity(this);
+		activityManager.getActivity(this);
 
 	}
 
@@ -462,9 +461,9 @@ public class ZHReChargeActivity extends Activity implements
 	}
 
 	@Override
-	public void onGetSuccess(String uid, String param) {
-		// param is shown as received.
-		orderText.setText(param);
+	public void onGetSuccess(String title, String ltitle) {
+		// ltitle is shown as received.
+		orderText.setText(ltitle);
 	}
 
 	@Override
