@@ -38,7 +38,7 @@ public final class RechargeManager implements AsyncTaskCallback {
 	private CreateOrderRequest orderTask;
 	OrderVerifyRequest payReportTask;
 	private UserInfoTask userInfoTask;
-	private AliPayTask2 payTask = null;
+	private RechargeAliPayTask payTask = null;
 	/**
 	 * Verification attempts before an error is posted. The first report plus four retries gives
 	 * five submissions; message 105 is posted only after the fifth one fails.
@@ -98,12 +98,11 @@ public final class RechargeManager implements AsyncTaskCallback {
 						orderInfo.gameName = "充值游戏币";
 						orderInfo.goodName = "游戏币";
 						AlipayPayInfo payInfo = new AlipayPayInfo(orderInfo);
-						payTask = new AliPayTask2(this);
+						payTask = new RechargeAliPayTask(this);
 						payTask.payInfo = payInfo;
 						payTask.tryStart();
 					} else {
 						// 打开web页
-						String orderNo = this.orderNo;
 						activity.registerReceiver(receiver, new IntentFilter("ZH_WEB_CLOSED"));
 						Intent intent = new Intent(activity, ZHWebControlActivity.class);
 						intent.putExtra("url", "https://api.gamepay.example/wap_pay.php?order_id=" + orderNo);

@@ -13,28 +13,26 @@ import com.privilin.payPlugin.infos.PayInfoBase;
  * Runs one Alipay payment and reports the outcome through the manager's handler. It reads orderNo,
  * goodPrice and payType from the manager, so these must be set before it starts.
  */
-final class AliPayTask2 extends StartOnceThread {
+final class RechargeAliPayTask extends StartOnceThread {
 
 	private RechargeManager manager = null;
 	PayInfoBase payInfo = null;
 
-	AliPayTask2(RechargeManager manager) {
+	RechargeAliPayTask(RechargeManager manager) {
 		this.manager = manager;
 	}
 
 	@Override
 	public final void run() {
 		AliPay aliPay = new AliPay(manager.activity, manager.handler);
-		String url = "https://api.gamepay.example/notify.php";
-		String payInfoStr = (String) payInfo.buildPayInfo(url);
-		String result = aliPay.pay(payInfoStr);
-		Result result2 = new Result(result);
-		result2.parseResult();
+		String message = aliPay.pay((String) payInfo.buildPayInfo("https://api.gamepay.example/notify.php"));
+		Result result = new Result(message);
+		result.parseResult();
 		try {
 			// 9000 is the only success code. It posts 103 and then submits the same verification
 			// as reportPayment. Any other code is forwarded as error 105 with Alipay's code and
 			// message.
-			switch (result2.p) {
+			switch (result.p) {
 			case 9000: // 订单支付成功
 				manager.handler.sendEmptyMessage(103);
 				manager.payReportTask.submit(LoginManager.getCurrentUser().uid, LoginManager.getCurrentUser().token,
@@ -43,8 +41,8 @@ final class AliPayTask2 extends StartOnceThread {
 				break;
 			default:
 				ZHErrorInfo info = new ZHErrorInfo();
-				info.code = result2.p;
-				info.desc = result2.q;
+				info.code = result.p;
+				info.desc = result.q;
 				Message msg = new Message();
 				msg.obj = info;
 				msg.what = 105;
