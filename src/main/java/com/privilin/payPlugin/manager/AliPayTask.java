@@ -43,10 +43,10 @@ final class AliPayTask extends StartOnceThread
                 ZHErrorInfo errorInfo = new ZHErrorInfo();
                 errorInfo.code = result.p;
                 errorInfo.desc = result.q;
-                Message msgg = new Message();
-                msgg.obj = errorInfo;
-                msgg.what = 105;
-                manager.resultHandler.sendMessage(msgg);
+                Message msg = new Message();
+                msg.obj = errorInfo;
+                msg.what = 105;
+                manager.resultHandler.sendMessage(msg);
               }
           }
         catch (Exception e)
@@ -56,10 +56,10 @@ final class AliPayTask extends StartOnceThread
             ZHErrorInfo errorInfo = new ZHErrorInfo();
             errorInfo.code = -1;
             errorInfo.desc = "支付宝支付异常，请重新支付！";
-            Message msgg = new Message();
-            msgg.obj = errorInfo;
-            msgg.what = 105;
-            manager.resultHandler.sendMessage(msgg);
+            Message msg = new Message();
+            msg.obj = errorInfo;
+            msg.what = 105;
+            manager.resultHandler.sendMessage(msg);
           }
         // The field is cleared only if it still refers to this thread, so a newer task that
         // replaced it is kept.
