@@ -319,12 +319,12 @@ public final class PayManager implements OnActivityResultListener, AsyncTaskCall
                 float currentCoins = 0;
                 // result.data holds the user's coin balance after the purchase and is stored as
                 // the user's Privilin money.
-                String goodPriceStr = (String) result.data;
-                float goodPriceF = Float.parseFloat(goodPriceStr);
+                String balanceText = (String) result.data;
+                float balance = Float.parseFloat(balanceText);
                 // Locale.US keeps the decimal point, because a comma locale would give "7,50",
                 // which parseFloat rejects; "7.5" becomes "7.50" and then 7.5f.
-                String goodPrice = String.format(Locale.US, "%.2f", goodPriceF);
-                currentCoins = Float.parseFloat(goodPrice);
+                String roundedBalance = String.format(Locale.US, "%.2f", balance);
+                currentCoins = Float.parseFloat(roundedBalance);
                 LoginManager.getCurrentUser().setPrivilinMoney(currentCoins);
                 LoginManager.getUserRecord().addUser(LoginManager.getCurrentUser());
                 // The updated balance is saved before success is reported.
@@ -533,7 +533,7 @@ public final class PayManager implements OnActivityResultListener, AsyncTaskCall
       }
 
     @Override
-    public boolean onActivityResult(int arg0, int arg1, Intent arg2)
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data)
       {
         // Always false, so the activity result is never claimed here.
         return false;
