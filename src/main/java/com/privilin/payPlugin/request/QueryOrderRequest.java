@@ -58,14 +58,14 @@ public final class QueryOrderRequest extends BaseRequest {
 			result.success = true;
 			// A 1000 response without data leaves result.data unset even though success is true.
 			if (res.data != null) {
-				Map result2 = new HashMap();
+				Map order = new HashMap();
 
-				result2.put("orderid", res.data.getString("orderid"));
+				order.put("orderid", res.data.getString("orderid"));
 
-				result2.put("money", res.data.getString("money"));
+				order.put("money", res.data.getString("money"));
 
-				result2.put("status", res.data.getString("status"));
-				result.data = result2;
+				order.put("status", res.data.getString("status"));
+				result.data = order;
 			}
 		} else if (res.code == 1001) {
 			result.success = false;

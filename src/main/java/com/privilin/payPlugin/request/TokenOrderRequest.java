@@ -68,16 +68,16 @@ public final class TokenOrderRequest extends BaseRequest {
 			// On a 1000 response with no data, success is true but result.data stays unset, so
 			// callers must check data too.
 			if (res.data != null) {
-				Map result2 = new HashMap();
+				Map order = new HashMap();
 
 				// "orderid", "money" and "status" are all required. A missing key throws
 				// JSONException, and all three stay strings.
-				result2.put("orderid", res.data.getString("orderid"));
+				order.put("orderid", res.data.getString("orderid"));
 
-				result2.put("money", res.data.getString("money"));
+				order.put("money", res.data.getString("money"));
 
-				result2.put("status", res.data.getString("status"));
-				result.data = result2;
+				order.put("status", res.data.getString("status"));
+				result.data = order;
 			}
 		} else if (res.code == 1001) {
 			result.success = false;
