@@ -44,15 +44,15 @@ public final class LoadingDialog {
 		content.setOrientation(LinearLayout.VERTICAL);
 		content.setPadding(0, TaskResult.dip2px(10, context), 0, TaskResult.dip2px(10, context));
 		content.setLayoutParams(lp);
-		LinearLayout ll1 = new LinearLayout(context);
+		LinearLayout messageRow = new LinearLayout(context);
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		ll1.setGravity(Gravity.CENTER);
-		ll1.setPadding(TaskResult.dip2px(10, context), 0, TaskResult.dip2px(10, context), 0);
-		ll1.setLayoutParams(lp1);
-		ProgressBar progessBar = new ProgressBar(context);
-		progessBar.setLayoutParams(new LinearLayout.LayoutParams(TaskResult.dip2px(30, context), TaskResult.dip2px(30, context)));
+		messageRow.setGravity(Gravity.CENTER);
+		messageRow.setPadding(TaskResult.dip2px(10, context), 0, TaskResult.dip2px(10, context), 0);
+		messageRow.setLayoutParams(lp1);
+		ProgressBar progressBar = new ProgressBar(context);
+		progressBar.setLayoutParams(new LinearLayout.LayoutParams(TaskResult.dip2px(30, context), TaskResult.dip2px(30, context)));
 		messageText = new TextView(context);
 		LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -61,8 +61,8 @@ public final class LoadingDialog {
 		messageText.setTextSize(TaskResult.scaleTextSize(8, context));
 		messageText.setPadding(TaskResult.dip2px(10, context), 0, 0, 0);
 		messageText.setLayoutParams(lp4);
-		ll1.addView(progessBar);
-		ll1.addView(messageText);
+		messageRow.addView(progressBar);
+		messageRow.addView(messageText);
 		buttonContainer = new LinearLayout(context);
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -81,7 +81,7 @@ public final class LoadingDialog {
 		confirmButton.getPaint().setFakeBoldText(true);
 		confirmButton.setLayoutParams(lp3);
 		buttonContainer.addView(confirmButton);
-		content.addView(ll1);
+		content.addView(messageRow);
 		content.addView(buttonContainer);
 		dialog.getWindow().setContentView(content);
 	}
