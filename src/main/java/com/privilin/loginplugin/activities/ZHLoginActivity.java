@@ -53,7 +53,7 @@ public class ZHLoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extras = this.getIntent().getExtras();
-        this.viewManager = new LoginActivityBackHandler(this, this);
+        this.viewManager = new LoginViewNavigator(this, this);
         if (extras != null) {
             setRequestedOrientation(LoginManager.ScreenOrientation);
             

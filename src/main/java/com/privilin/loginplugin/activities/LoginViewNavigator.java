@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.privilin.loginplugin.views.base.ViewNavigator;
 
-final class LoginActivityBackHandler extends ViewNavigator {
+final class LoginViewNavigator extends ViewNavigator {
 	private ZHLoginActivity loginActivity;
 	
-	LoginActivityBackHandler(ZHLoginActivity activity, Context context) {
+	LoginViewNavigator(ZHLoginActivity activity, Context context) {
 		super(context);
 		this.loginActivity = activity;
 	}
