@@ -17,6 +17,7 @@ import com.privilin.loginplugin.task.UpdateChecker;
 import com.privilin.loginplugin.task.UserLoginTask;
 import com.privilin.loginplugin.callback.OnCheckUpdateListener;
 import com.privilin.loginplugin.callback.OnLoginListener;
+import com.privilin.loginplugin.config.loader.ConfigLoader;
 import com.privilin.loginplugin.util.DeviceInfo;
 import com.privilin.loginplugin.errors.ErrorCodes;
 import com.privilin.loginplugin.errors.ErrorMessages;
@@ -334,7 +335,7 @@ public final class LoginManager implements AsyncTaskCallback {
 			if (appContext != null) {
 			    
 			    // Init ConfigLoader
-			    com.privilin.loginplugin.config.loader.ConfigLoader.load(appContext);
+			    ConfigLoader.load(appContext);
 			    
 			    // init PayPlugin
 				PayPlugin.getInstance();
@@ -428,7 +429,7 @@ public final class LoginManager implements AsyncTaskCallback {
 	        instance.appInfo = new AppInfo(instance.appContext, instance.userRecord.getAppKey());
 	        
             // Init ConfigLoader
-            com.privilin.loginplugin.config.loader.ConfigLoader.load(instance.appContext);
+            ConfigLoader.load(instance.appContext);
 
             // init PayPlugin
             PayPlugin.getInstance();
