@@ -30,9 +30,9 @@ public final class DesedeCrypto {
         	ByteArrayOutputStream out = new ByteArrayOutputStream();
         	base64Helper.decode(in, out);
         	byte[] decoded = out.toByteArray();
-            DESedeKeySpec dedeSpec = new DESedeKeySpec(key.getBytes());
+            DESedeKeySpec keySpec = new DESedeKeySpec(key.getBytes());
             SecretKeyFactory keyFact = SecretKeyFactory.getInstance("desede");
-            SecretKey secretKey = keyFact.generateSecret(dedeSpec);
+            SecretKey secretKey = keyFact.generateSecret(keySpec);
             Cipher cipher = Cipher.getInstance("desede/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, secretKey);
             byte plainTextBytes[] = cipher.doFinal(decoded);

@@ -44,7 +44,7 @@ public final class OrderVerifyRequest extends BaseRequest {
 		String other = (String) params.get("other");
 
 		// The "appId" entry is sent under "hn".
-		String appCode = (String) params.get("appId");
+		String appId = (String) params.get("appId");
 
 		String payType = (String) params.get("type");
 		List result = new ArrayList();
@@ -61,7 +61,7 @@ public final class OrderVerifyRequest extends BaseRequest {
 
 		Utils.TaskResult.addParam(result, "sz", other);
 
-		Utils.TaskResult.addParam(result, "hn", appCode);
+		Utils.TaskResult.addParam(result, "hn", appId);
 
 		Utils.TaskResult.addParam(result, "pt", payType);
 
