@@ -52,30 +52,30 @@ public final class ConfirmDialog {
 				TaskResult.dip2px(10, context), TaskResult.dip2px(10, context));
 		content.setLayoutParams(lp);
 		messageText = new TextView(context);
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		messageText.setTextColor(0xFF333333);
 		messageText.setTextSize(TaskResult.scaleTextSize(8, context));
 		messageText.setGravity(Gravity.CENTER);
-		messageText.setLayoutParams(lp1);
+		messageText.setLayoutParams(messageParams);
 		passwordInput = new EditText(context);
-		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp2.topMargin = TaskResult.dip2px(10, context);
+		inputParams.topMargin = TaskResult.dip2px(10, context);
 		passwordInput.setSingleLine(true);
 		passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		passwordInput.setTextSize(TaskResult.scaleTextSize(7, context));
 		passwordInput.setHint("请输入支付密码");
-		passwordInput.setLayoutParams(lp2);
+		passwordInput.setLayoutParams(inputParams);
 		LinearLayout buttonContainer = new LinearLayout(context);
-		LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp3.topMargin = TaskResult.dip2px(10, context);
+		buttonRowParams.topMargin = TaskResult.dip2px(10, context);
 		buttonContainer.setGravity(Gravity.CENTER);
-		buttonContainer.setLayoutParams(lp3);
+		buttonContainer.setLayoutParams(buttonRowParams);
 		confirmButton = createButton(context, "确定", 0xFF4699E6, 0xFF4EA5F6);
 		cancelButton = createButton(context, "取消", 0xFF999999, 0xFFAAAAAA);
 		((LinearLayout.LayoutParams) cancelButton.getLayoutParams()).leftMargin = TaskResult.dip2px(20, context);

@@ -45,41 +45,41 @@ public final class LoadingDialog {
 		content.setPadding(0, TaskResult.dip2px(10, context), 0, TaskResult.dip2px(10, context));
 		content.setLayoutParams(lp);
 		LinearLayout messageRow = new LinearLayout(context);
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams messageRowParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		messageRow.setGravity(Gravity.CENTER);
 		messageRow.setPadding(TaskResult.dip2px(10, context), 0, TaskResult.dip2px(10, context), 0);
-		messageRow.setLayoutParams(lp1);
+		messageRow.setLayoutParams(messageRowParams);
 		ProgressBar progressBar = new ProgressBar(context);
 		progressBar.setLayoutParams(new LinearLayout.LayoutParams(TaskResult.dip2px(30, context), TaskResult.dip2px(30, context)));
 		messageText = new TextView(context);
-		LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		messageText.setTextColor(0xFF333333);
 		messageText.setTextSize(TaskResult.scaleTextSize(8, context));
 		messageText.setPadding(TaskResult.dip2px(10, context), 0, 0, 0);
-		messageText.setLayoutParams(lp4);
+		messageText.setLayoutParams(messageParams);
 		messageRow.addView(progressBar);
 		messageRow.addView(messageText);
 		buttonContainer = new LinearLayout(context);
-		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp2.topMargin = TaskResult.dip2px(10, context);
+		buttonRowParams.topMargin = TaskResult.dip2px(10, context);
 		buttonContainer.setGravity(Gravity.CENTER);
 		// The button row takes up no space until showButton is called.
 		buttonContainer.setVisibility(View.GONE);
-		buttonContainer.setLayoutParams(lp2);
+		buttonContainer.setLayoutParams(buttonRowParams);
 		confirmButton = new Button(context);
-		LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(TaskResult.dip2px(84, context), TaskResult.dip2px(42, context));
+		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(TaskResult.dip2px(84, context), TaskResult.dip2px(42, context));
 		confirmButton.setBackgroundDrawable(TaskResult.createButtonBackground(0xFF4699E6, 0xFF4EA5F6));
 		confirmButton.setText("确定");
 		confirmButton.setTextColor(0xFFFFFFFF);
 		confirmButton.setTextSize(TaskResult.scaleTextSize(8, context));
 		confirmButton.getPaint().setFakeBoldText(true);
-		confirmButton.setLayoutParams(lp3);
+		confirmButton.setLayoutParams(buttonParams);
 		buttonContainer.addView(confirmButton);
 		content.addView(messageRow);
 		content.addView(buttonContainer);
